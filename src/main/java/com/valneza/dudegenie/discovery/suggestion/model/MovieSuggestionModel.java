@@ -1,0 +1,35 @@
+package com.valneza.dudegenie.discovery.suggestion.model;
+
+import com.valneza.dudegenie.discovery.suggestion.Item;
+import com.valneza.dudegenie.discovery.suggestion.SuggestionModel;
+import com.valneza.dudegenie.discovery.suggestion.items.MovieItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MovieSuggestionModel extends SuggestionModel {
+
+	private List<MovieItem> suggestions;
+
+	public List<MovieItem> getRestaurants() {
+		return suggestions;
+	}
+
+	/**
+	 * Stores the typed list and refills the inherited result list in place, so anyone holding that
+	 * list sees the new items.
+	 */
+	public void setRestaurants(List<MovieItem> restaurants) {
+		this.suggestions = restaurants;
+		List<Item> res = getResult();
+		if(res != null) {
+			res.clear();
+		}
+		if(res == null) {
+			res = new ArrayList<Item>();
+		}
+		// restaurants must not be null, because addAll throws NullPointerException on a null
+		// collection.
+		res.addAll(suggestions);
+	}
+}

@@ -1,0 +1,7 @@
+package com.valneza.dudegenie.library;
+
+/**
+ * Declares no members and has no behaviour.
+ */
+public class sample {
+}
