@@ -1,0 +1,10 @@
+// Stand-in for the Facebook Android SDK 3 (com.facebook.FacebookException), written for this
+// project; not the vendor's code.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}
