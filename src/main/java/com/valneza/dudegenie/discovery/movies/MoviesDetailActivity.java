@@ -12,6 +12,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.valneza.dudegenie.app.AppController;
 import com.valneza.dudegenie.cards.adapter.types.CardEnumMapAdapter;
 import com.valneza.dudegenie.cards.miscellaneous.RelatedCardItem;
+import com.valneza.dudegenie.cards.types.RelatedPagesCard;
 import com.valneza.dudegenie.discovery.restaurant.PlacesDetailActivity;
 
 import java.util.ArrayList;
@@ -48,8 +49,9 @@ public class MoviesDetailActivity extends PlacesDetailActivity {
                 mItemId = extras.getString("dg_id");
                 int position = extras.getInt("type");
                 nearBy = extras.getBoolean("near_by");
-                // genre, lang and year are not set anywhere in the shown code, so this logs
-                // whatever they already hold.
+                genre = extras.getString("genre", "");
+                lang = extras.getString("lang", "");
+                year = extras.getString("year", "");
                 Log.d(TAG, "genre : " + genre + "; lang : " + lang + "; year : " + year);
 
                 // The "type" extra is an index into types and defaults to 0 when absent; an
@@ -87,11 +89,13 @@ public class MoviesDetailActivity extends PlacesDetailActivity {
         if (items == null) {
             items = new ArrayList<RelatedCardItem>();
         }
+        // The related movies fill this card's list as they arrive.
+        cards.add(new RelatedPagesCard(items, "Related Movies"));
+        getRelatedMovieDetails();
     }
 
     /**
-     * Sends a request only when both language and genre are non-empty; a null lang or genre throws
-     * here.
+     * Sends a request only when both language and genre are non-empty.
      */
     public void getRelatedMovieDetails() {
         Log.d(TAG, "Inside get related movie details");

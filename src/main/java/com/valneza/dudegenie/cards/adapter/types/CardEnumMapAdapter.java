@@ -122,7 +122,6 @@ public class CardEnumMapAdapter extends EnumMapBindAdapter<CardType> {
                     CardBinder binder = new LocationBinder(this, cardsList, mContext);
                     binder.count++;
                     putBinder(CardType.LOCATION,binder);
-                    dataType = card.dataType;
                 }
             }  else if (card instanceof ReviewCard) {
                 if (hasBinder(CardType.REVIEW)) {
@@ -228,9 +227,8 @@ public class CardEnumMapAdapter extends EnumMapBindAdapter<CardType> {
                 // NumberFormatException.
                 if(youTubeVersion == null || Integer.parseInt(youTubeVersion.replace(".", "")) < 4216)
                 {
-                    // Removing during the index loop shifts the next card into slot i, and i++
-                    // then skips it, so a card right after a dropped video is never counted.
-                    cardsList.remove(card);
+                    // Removing shifts the next card into slot i, so i steps back to visit it.
+                    cardsList.remove(i--);
                 }
                 else {
                     String url = ((VideoCard) card).url;
@@ -262,9 +260,9 @@ public class CardEnumMapAdapter extends EnumMapBindAdapter<CardType> {
                     temp.lng = lng;
                 }else if(temp.moreType== ViewMoreType.NEAR_BY)
                 {
-                    // Once this NEAR_BY card is removed, the code still counts it in the binder
-                    // below, and the next card is skipped the same way as with a removed video.
-                    cardsList.remove(i);
+                    // A removed card is not counted, and i steps back to visit the next one.
+                    cardsList.remove(i--);
+                    continue;
                 }
                 if (hasBinder(card.cardType)) {
                     CardBinder binder = getDataBinder(card.cardType);

@@ -107,10 +107,13 @@ public class RelatedPagesBinder extends CardBinder<RelatedPagesBinder.RelatedPag
   }
 
   /**
-   * Changes to the data do not refresh this card; the call is only logged.
+   * Refreshes the list of the bound card; a card not bound yet shows the new items when it is.
    */
   public void notifyDataChanged(int position) {
-    Log.d(TAG, "inside related movies binder notifying data set changed; No action taken");
+    Log.d(TAG, "inside related movies binder notifying data set changed");
+    if (adapter != null) {
+      adapter.notifyDataSetChanged();
+    }
   }
 
   /**
