@@ -704,7 +704,7 @@ public class LandingPageActivity extends AppCompatActivity {
         String versionString = String.format(tagUrl,Uri.encode(versionCode),"");
         // The version code is read so it can be put into the tag URL. If the package lookup fails,
         // version stays 0.
-        StringRequest request = new StringRequest(Request.Method.GET , updateRequired, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET , versionString, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -805,6 +805,7 @@ public class LandingPageActivity extends AppCompatActivity {
                openPlayStore();
            }
        });
+       builder.create().show();
     }
 
     private void openPlayStore() {
@@ -1334,8 +1335,7 @@ public class LandingPageActivity extends AppCompatActivity {
               mListView.setVisibility(View.GONE);
               mProgressBar.setVisibility(View.GONE);
               noMatchesFoundLayout.setVisibility(View.GONE);
-              if(cards!=null && cards.size()>0)
-                  cards.clear();
+              clearCards();
               isCollapsed=false;
               searchBar.setCursorVisible(false);
           }else{

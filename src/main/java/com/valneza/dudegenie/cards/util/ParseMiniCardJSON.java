@@ -318,10 +318,9 @@ public class ParseMiniCardJSON {
                     endTime = business.getLong("end_time");
                 }
 
-                // Here end_time is compared against the current time in milliseconds, without
-                // converting it to seconds. A missing end_time stays 0, so the place is never
-                // marked open.
-                long presentTime = System.currentTimeMillis();
+                // end_time is in seconds since the epoch, as for events. A missing end_time stays
+                // 0, so the place is never marked open.
+                long presentTime = System.currentTimeMillis() / 1000;
                 boolean isOpen = false;
                 if (presentTime < endTime) {
                     isOpen = true;

@@ -1,0 +1,70 @@
+package com.valneza.dudegenie.offers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valneza.dudegenie.R;
+import com.valneza.dudegenie.TestSupport;
+import com.valneza.dudegenie.widget.ExpandableTextView;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DGOffersPageActivityTest {
+
+    @BeforeClass
+    public static void server() {
+        TestSupport.startServer();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void feedListsTheValidCouponsAndATapShowsItsDetails() {
+        DGOffersPageActivity page = Robolectric.buildActivity(DGOffersPageActivity.class).setup().get();
+        RecyclerView list = page.findViewById(R.id.restaurant_menu_list);
+        TestSupport.waitUntil("the coupons", () -> list.getVisibility() == View.VISIBLE);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+        assertEquals(4, rows.getChildCount()); // the three valid coupons and the closing empty row
+        for (int i = 0; i < 3; i++) {
+            assertEquals(List.of("GENIE100", "MOVIE50", "CLEAN20").get(i), text(rows.getChildAt(i), R.id.offers_coupon_code));
+        }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View row = rows.getChildAt(1);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y, 0));
+        Intent offer = shadowOf(page).getNextStartedActivity();
+        assertEquals(OfferDetailsActivity.class.getName(), offer.getComponent().getClassName());
+        assertEquals(List.of("MOVIE50", "Movie tickets", "50", "200"), List.of(offer.getStringExtra("code"),
+                offer.getStringExtra("category"), offer.getStringExtra("maxdiscount"), offer.getStringExtra("minorder")));
+
+        OfferDetailsActivity details = Robolectric.buildActivity(OfferDetailsActivity.class, offer).setup().get();
+        RecyclerView cards = details.findViewById(R.id.details_scrollview);
+        TestSupport.waitUntil("the offer's cards", () -> cards.findViewById(R.id.offers_coupon_code) != null);
+        assertEquals("MOVIE50", text(cards, R.id.offers_coupon_code));
+        assertEquals("Terms & Conditions", text(cards, R.id.about_business));
+        assertEquals("Valid on two or more tickets booked through the Genie.",
+                ((ExpandableTextView) cards.findViewById(R.id.expand_text_view)).getTextView().getText().toString());
+    }
+}
