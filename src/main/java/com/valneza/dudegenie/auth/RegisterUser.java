@@ -18,6 +18,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.valneza.dudegenie.R;
 import com.valneza.dudegenie.app.AppController;
 import com.valneza.dudegenie.landing.HomePage;
+import com.valneza.dudegenie.landing.LandingPageActivity;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -140,6 +141,17 @@ public class RegisterUser {
 
 
     private void launchHomepage() {
+        Intent i = new Intent(activity, LandingPageActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        if (Build.VERSION.SDK_INT > 19) {
+            Bundle bndlanimation =
+                    ActivityOptions.makeCustomAnimation(activity, R.anim.transition_in,
+                            R.anim.transition_out).toBundle();
+            activity.startActivity(i, bndlanimation);
+        } else {
+            activity.startActivity(i);
+        }
+        activity.finish();
     }
 
 
