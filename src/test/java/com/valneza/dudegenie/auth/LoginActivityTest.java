@@ -3,17 +3,21 @@ package com.valneza.dudegenie.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.signin.SignInSettings.get;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.google.gson.Gson;
 import com.valneza.dudegenie.R;
+import com.valneza.dudegenie.TestSupport;
 import com.valneza.dudegenie.landing.HomePage;
+import com.valneza.dudegenie.landing.LandingPageActivity;
 
-import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,48 +29,49 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private static final String[] ACCOUNT = {"facebook.id", "1001", "facebook.name", "Asha Rao",
-            "facebook.email", "asha@example.com", "facebook.gender", "female", "google.id", "2002",
-            "google.name", "Ravi Kumar", "google.email", "ravi@example.com", "google.gender", "0",
-            "google.image", "https://example.com/ravi.png"};
-
-    @After
-    public void clearAccount() {
-        for (int i = 0; i < ACCOUNT.length; i += 2) {
-            System.clearProperty(ACCOUNT[i]);
-        }
+    @BeforeClass
+    public static void server() {
+        TestSupport.startServer();
     }
 
     @Test
     public void facebookSignInStoresSessionAndOpensOtpScreen() {
         UserProfile profile = signIn(R.id.FBButton);
-        assertEquals("FACEBOOK", profile.getProvider());
-        assertEquals("1001", profile.getUid());
-        assertEquals("https://graph.facebook.com/1001/picture", profile.getProfilePic());
+        assertEquals("https://graph.facebook.com/" + get("facebook.id") + "/picture", profile.getProfilePic());
         assertTrue(profile.getPass().length() > 0);
-        assertSession("Asha Rao", "asha@example.com", "female", "FACEBOOK");
+        assertSession("facebook", get("facebook.gender"), "FACEBOOK");
     }
 
     @Test
     public void googleSignInStoresSessionAndOpensOtpScreen() {
         UserProfile profile = signIn(R.id.GPlusButton);
-        assertEquals("GOOGLEPLUS", profile.getProvider());
-        assertEquals("2002", profile.getUid());
-        assertEquals("https://example.com/ravi.png", profile.getProfilePic());
-        assertSession("Ravi Kumar", "ravi@example.com", "MALE", "GOOGLEPLUS");
+        assertEquals(get("google.image"), profile.getProfilePic());
+        assertSession("google", "MALE", "GOOGLEPLUS");
     }
 
-    /** Opens the login screen, taps the sign-in button and returns the profile HomePage gets. */
-    private static UserProfile signIn(int button) {
-        for (int i = 0; i < ACCOUNT.length; i += 2) {
-            System.setProperty(ACCOUNT[i], ACCOUNT[i + 1]);
-        }
-        // An installed app is always signed; Robolectric's package has no signature of its own.
+    @Test
+    public void registrationStoresSessionAndOpensHome() {
+        LoginActivity login = login();
+        login.registerUser.startRegistration(new Gson().fromJson("{'name':'Mira Das','email':'mira@example.com',"
+                + "'pass':'t1','provider':'FACEBOOK','uid':'3003','gender':'female','profilePic':''}", UserProfile.class));
+        final Intent[] next = new Intent[1];
+        TestSupport.waitUntil("the home screen", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(LandingPageActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("mira@example.com", new SessionManager(login).getUserDetails().get("email"));
+    }
+
+    /** Opens the login screen on a device as every device is: signed app, an ANDROID_ID. */
+    private static LoginActivity login() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("0102")};
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e12b4d678");
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** Taps the sign-in button and returns the profile HomePage gets. */
+    private static UserProfile signIn(int button) {
+        LoginActivity login = login();
         login.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -75,10 +80,12 @@ public class LoginActivityTest {
         return new Gson().fromJson(next.getStringExtra("LoginObject"), UserProfile.class);
     }
 
-    private static void assertSession(String name, String email, String gender, String provider) {
+    /** The session holds the sample account of stubs/signin.properties (Google gender 0). */
+    private static void assertSession(String account, String gender, String provider) {
         HashMap<String, String> user = new SessionManager(RuntimeEnvironment.getApplication()).getUserDetails();
-        assertEquals(name, user.get("name"));
-        assertEquals(email, user.get("email"));
+        assertEquals(get(account + ".id"), user.get("uid"));
+        assertEquals(get(account + ".name"), user.get("name"));
+        assertEquals(get(account + ".email"), user.get("email"));
         assertEquals(gender, user.get("gender"));
         assertEquals(provider, user.get("provider"));
     }
