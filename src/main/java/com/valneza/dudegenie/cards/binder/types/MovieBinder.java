@@ -17,7 +17,6 @@ import com.valneza.dudegenie.cards.types.MovieCard;
 import com.valneza.dudegenie.util.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 
@@ -35,12 +34,7 @@ public class MovieBinder extends CardBinder<MovieBinder.MovieViewHolder> {
         super(dataBindAdapter, cardsList, context);
         this.isMini = isMini;
         this.imageLoader = imageLoader;
-        this.displayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
-                .cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .showImageOnFail(R.drawable.img_error)
-                .showImageOnLoading(R.drawable.img_default)
-                .showImageForEmptyUri(R.drawable.img_default)
-                .resetViewBeforeLoading(true).build();
+        this.displayImageOptions = displayImageOptions;
     }
 
     @Override
