@@ -34,10 +34,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The chat screen. It binds ChatMainUI to its views, loads the stored history and connects to the
- * PubNub channel; text, images (camera or gallery) and the current location go out through
- * PubNub. isChatActivityRunning / isChatActivityForeground tell PubNub and ChatMainUI whether an
- * incoming message can be shown here or must become a notification.
+ * The chat screen. It binds ChatMainUI to its views, connects to the PubNub channel and loads the
+ * stored history each time it comes to the front; text, images (camera or gallery) and the current
+ * location go out through PubNub. isChatActivityRunning / isChatActivityForeground tell PubNub and
+ * ChatMainUI whether an incoming message can be shown here or must become a notification.
  */
 public class ChatActivity extends AppCompatActivity {
     private static final String TAG = ChatActivity.class.getSimpleName();
@@ -84,7 +84,6 @@ public class ChatActivity extends AppCompatActivity {
 
         ChatMainUI chatMainUI = ChatMainUI.getInstance();
         chatMainUI.initUI(this);
-        chatMainUI.loadChatHistory();
         PubNub pubNub = PubNub.getInstance();
         pubNub.initPubNub(this);
         pubNub.subscribe(toolbarTitle);
@@ -94,6 +93,8 @@ public class ChatActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         isChatActivityForeground = true;
+        // Rows stored while the screen was not in front (results, pushes) show on return.
+        ChatMainUI.getInstance().loadChatHistory();
         new PushNotification(this).clearNotifications();
     }
 

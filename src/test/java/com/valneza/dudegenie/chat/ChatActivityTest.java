@@ -154,13 +154,14 @@ public class ChatActivityTest {
         assertEquals("Your table is booked", shadowOf(notifications).getNotification(1).extras.getCharSequence("android.text").toString());
         chat.resume();
         assertEquals(0, shadowOf(notifications).size());
+        assertEquals("Your table is booked", text(0, R.id.konotor_messageText));
 
         agent(101, "b2", "resolved");
         agent(1, "b3", "Bye");
-        TestSupport.waitUntil("the last message", () -> rows() == 1);
+        TestSupport.waitUntil("the last message", () -> rows() == 2);
         send("One more thing");
         TestSupport.waitUntil("a new agent", () -> !"Former agent".equals(new PrefStorage(app).getAgentInfo()));
-        TestSupport.waitUntil("sent", () -> status(1) == R.drawable.msg_tick_single);
+        TestSupport.waitUntil("sent", () -> status(2) == R.drawable.msg_tick_single);
     }
 
     @Test
@@ -257,13 +258,18 @@ public class ChatActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Attach, then Gallery (the gallery answers with the file) or, with no file, Location. */
+    /**
+     * Attach, then Gallery (the gallery comes to the front and answers with the file, which the
+     * chat gets before it is in front again) or, with no file, Location.
+     */
     private void attach(File file) {
         view(R.id.attach_btn).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(file == null ? 2 : 1);
         if (file != null) {
             Intent pick = shadowOf(chat.get()).getNextStartedActivity();
+            chat.pause().stop().restart();
             shadowOf(chat.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            chat.resume();
         }
     }
 
