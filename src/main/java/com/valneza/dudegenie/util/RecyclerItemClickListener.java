@@ -6,9 +6,11 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.valneza.dudegenie.cards.CardType;
+
 /**
- * Reports a tap on a RecyclerView item with the item's view and adapter position; scrolls and
- * other gestures pass through untouched.
+ * Reports a tap on a RecyclerView item with the item's view and adapter position; a tap on the
+ * card adapter's empty row after the cards, scrolls and other gestures pass through untouched.
  */
 public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
@@ -32,7 +34,8 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     @Override
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         View child = view.findChildViewUnder(e.getX(), e.getY());
-        if (child != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
+        if (child != null && mListener != null && mGestureDetector.onTouchEvent(e)
+                && view.getAdapter().getItemViewType(view.getChildAdapterPosition(child)) != CardType.EMPTY.ordinal()) {
             mListener.onItemClick(child, view.getChildAdapterPosition(child));
         }
         return false;

@@ -144,6 +144,11 @@ public class DetailPagesTest {
                 .putExtra("lang", "Hindi").putExtra("year", "2015"), "DG_MV_000002", DataTypes.MOVIES);
         assertNotNull(text(page, "Anil Gupta"));
         TestSupport.waitUntil("the related movies", () -> text(page, "Wedding Season") != null);
+        assertNotNull(text(page, "Related Pages"));
+
+        MoviesDetailActivity fromSuggestion = open(MoviesDetailActivity.class, new Intent(), "DG_MV_000002", DataTypes.MOVIES);
+        assertNotNull(text(fromSuggestion, "Anil Gupta"));
+        assertNull(text(fromSuggestion, "Related Pages"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valneza.dudegenie.landing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,10 +163,10 @@ public class LandingPageActivityTest {
         return (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
     }
 
-    /** A single tap on the first item, well after any earlier tap (not to be a double tap). */
-    private static void tap(RecyclerView list) {
+    /** A single tap on an item, well after any earlier tap (not to be a double tap). */
+    private static void tap(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View item = items(list).getChildAt(0);
+        View item = items(list).getChildAt(position);
         float y = item.getTop() + item.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
@@ -234,7 +235,7 @@ public class LandingPageActivityTest {
             assertEquals(View.VISIBLE, results.getVisibility());
             assertEquals(2, items(results).getChildCount()); // the card and the closing empty row
             assertTrue(texts(results, new ArrayList<>()).contains(cases[p][1]));
-            tap(results);
+            tap(results, 0);
             Intent detail = shadowOf(activity).peekNextStartedActivity();
             assertEquals(List.of((p == 1 ? MoviesDetailActivity.class : PlacesDetailActivity.class).getName(), cases[p][2],
                     p, p != 1 && p != 4), next());
@@ -243,6 +244,8 @@ public class LandingPageActivityTest {
                         detail.getStringExtra("lang"), detail.getStringExtra("year")));
             }
         }
+        tap(results, 1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         type("no such thing", true);
         assertEquals(View.VISIBLE, view(R.id.no_matches_found_layout).getVisibility());
         assertEquals(View.GONE, results.getVisibility());

@@ -1,6 +1,7 @@
 package com.valneza.dudegenie.offers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,6 +38,15 @@ public class DGOffersPageActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** A single tap on a row, well after any earlier tap (not to be a double tap). */
+    private static void tap(RecyclerView list, View row) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y, 0));
+    }
+
     @Test
     public void feedListsTheValidCouponsAndATapShowsItsDetails() {
         DGOffersPageActivity page = Robolectric.buildActivity(DGOffersPageActivity.class).setup().get();
@@ -48,12 +58,9 @@ public class DGOffersPageActivityTest {
             assertEquals(List.of("GENIE100", "MOVIE50", "CLEAN20").get(i), text(rows.getChildAt(i), R.id.offers_coupon_code));
         }
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View row = rows.getChildAt(1);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y, 0));
+        tap(list, rows.getChildAt(3));
+        assertNull(shadowOf(page).getNextStartedActivity());
+        tap(list, rows.getChildAt(1));
         Intent offer = shadowOf(page).getNextStartedActivity();
         assertEquals(OfferDetailsActivity.class.getName(), offer.getComponent().getClassName());
         assertEquals(List.of("MOVIE50", "Movie tickets", "50", "200"), List.of(offer.getStringExtra("code"),

@@ -89,13 +89,12 @@ public class MoviesDetailActivity extends PlacesDetailActivity {
         if (items == null) {
             items = new ArrayList<RelatedCardItem>();
         }
-        // The related movies fill this card's list as they arrive.
-        cards.add(new RelatedPagesCard(items, "Related Movies"));
         getRelatedMovieDetails();
     }
 
     /**
-     * Sends a request only when both language and genre are non-empty.
+     * Sends a request, and adds the related card that its movies fill as they arrive, only when
+     * both language and genre are non-empty.
      */
     public void getRelatedMovieDetails() {
         Log.d(TAG, "Inside get related movie details");
@@ -103,6 +102,7 @@ public class MoviesDetailActivity extends PlacesDetailActivity {
             mRequestQueue = AppController.getInstance().getRequestQueue();
         }
         if (!lang.isEmpty() && !genre.isEmpty()) {
+            cards.add(new RelatedPagesCard(items, "Related Movies"));
             // Each value is URI-encoded before it is placed into the query template.
             String url = String.format(RELATED_MOVIES_URL, Uri.encode(genre), Uri.encode(lang), Uri.encode(year));
             Log.d(TAG, "url : "+url);
