@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +129,7 @@ public class DetailPagesTest {
     }
 
     @Test
-    public void eachCategoryShowsItsDetailsAndAnUnknownIdTheError() {
+    public void eachCategoryShowsItsDetailsAnUnknownIdTheErrorAndNoIdCloses() {
         assertNotNull(text(open("DG_PL_000001", DataTypes.PLACES, true), "Cubbon Park"));
         assertNotNull(text(open("DG_EV_000001", DataTypes.EVENTS, true), "The Open Lawn, Indiranagar"));
 
@@ -136,6 +137,19 @@ public class DetailPagesTest {
                 .putExtra("type", DataTypes.FOOD.getPosition())).setup();
         TestSupport.waitUntil("the error toast", () -> ShadowToast.getLatestToast() != null);
         assertEquals("OoPs!!! Network Error!!!", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(Robolectric.buildActivity(PlacesDetailActivity.class, new Intent().putExtra("type",
+                DataTypes.FOOD.getPosition())).setup().get().isFinishing());
+    }
+
+    @Test
+    public void deepLinksOpenTheirDetailPages() {
+        PlacesDetailActivity place = Robolectric.buildActivity(PlacesDetailActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://places.example/places/DG_PL_000001"))).setup().get();
+        TestSupport.waitUntil("the place", () -> text(place, "Cubbon Park") != null);
+        MoviesDetailActivity movie = Robolectric.buildActivity(MoviesDetailActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://places.example/movie/DG_MV_000002"))).setup().get();
+        TestSupport.waitUntil("the movie", () -> text(movie, "Anil Gupta") != null);
     }
 
     @Test

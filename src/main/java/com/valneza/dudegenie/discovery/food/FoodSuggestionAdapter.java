@@ -45,6 +45,7 @@ public class FoodSuggestionAdapter extends ArrayAdapter<Item> implements Filtera
         originalData = data;
         filteredData = data;
         mContext = context;
+        mFilter = new ItemFilter();
     }
 
     @Override
@@ -181,7 +182,8 @@ public class FoodSuggestionAdapter extends ArrayAdapter<Item> implements Filtera
     }
 
     /**
-     * mFilter is never assigned in the shown code, so this returns null.
+     * The filter made in the constructor; it narrows the rows to the items whose name holds the
+     * query.
      */
     @Override
     public Filter getFilter() {

@@ -13,6 +13,7 @@ import com.valneza.dudegenie.app.AppController;
 import com.valneza.dudegenie.cards.adapter.types.CardEnumMapAdapter;
 import com.valneza.dudegenie.cards.miscellaneous.RelatedCardItem;
 import com.valneza.dudegenie.cards.types.RelatedPagesCard;
+import com.valneza.dudegenie.discovery.DataTypes;
 import com.valneza.dudegenie.discovery.restaurant.PlacesDetailActivity;
 
 import java.util.ArrayList;
@@ -28,12 +29,12 @@ public class MoviesDetailActivity extends PlacesDetailActivity {
 
     public static final String TAG = MoviesDetailActivity.class.getSimpleName();
 
-    public String genre, lang, year;
+    public String genre = "", lang = "", year = "";
     ArrayList<RelatedCardItem> items;
 
     /**
      * A VIEW intent with data takes the id from the last path segment, e.g. ".../movie/42" gives
-     * "42"; otherwise the id and type come from extras.
+     * "42", as a movie; otherwise the id and type come from extras.
      */
     @Override
     public void onNewIntent(Intent intent) {
@@ -42,6 +43,8 @@ public class MoviesDetailActivity extends PlacesDetailActivity {
         String data = intent.getDataString();
         if (Intent.ACTION_VIEW.equals(action) && data != null) {
             mItemId = data.substring(data.lastIndexOf("/") + 1);
+            dataType = DataTypes.MOVIES;
+            url = dataType.getDetailAPI();
         } else {
             Bundle extras = intent.getExtras();
             if (extras != null) {

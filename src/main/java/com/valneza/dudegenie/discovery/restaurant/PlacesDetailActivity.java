@@ -145,7 +145,7 @@ public class PlacesDetailActivity extends AppCompatActivity {
         }
 
         // The launch intent goes through the same path as a re-delivered one. This runs after the
-        // saved id and url are restored, so extras in the intent overwrite them.
+        // saved id and url are restored, so the intent's extras or deep link overwrite them.
         onNewIntent(getIntent());
 
         // The dialog is created before getCardDetails, which shows it. It is cancelable, and
@@ -183,10 +183,11 @@ public class PlacesDetailActivity extends AppCompatActivity {
         String data = intent.getDataString();
 
         if (Intent.ACTION_VIEW.equals(action) && data != null){
-            // Deep links take the id from the last path segment, e.g. ".../places/42" gives "42".
-            // This branch leaves url untouched, so a request only goes out if url was restored or
-            // already set.
+            // Deep links take the id from the last path segment, e.g. ".../places/42" gives "42",
+            // and open it as a place.
             mItemId = data.substring(data.lastIndexOf("/")+1);
+            dataType = DataTypes.PLACES;
+            url = dataType.getDetailAPI();
         }else{
             Bundle extras = intent.getExtras();
             if(extras != null){
@@ -319,8 +320,7 @@ public class PlacesDetailActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_places, menu);
         Log.d(TAG, "menu created");
 
-        // dataType is set only from intent extras. On the deep-link path it stays null when this
-        // switch runs.
+        // dataType is set by onNewIntent, from the "type" extra or, for a deep link, as a place.
         switch (dataType){
             case MOVIES:
                 menu.findItem(R.id.fb_like_place).setVisible(false);
@@ -444,7 +444,7 @@ public class PlacesDetailActivity extends AppCompatActivity {
     public void getCardDetails(){
         Log.d("murali_related", "inside get card details");
 
-        if(!url.isEmpty() && !mItemId.isEmpty()){
+        if(!url.isEmpty() && mItemId != null && !mItemId.isEmpty()){
 
             progressBar.show();
 
@@ -633,8 +633,8 @@ public class PlacesDetailActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
 
-        // Only id and url are saved. Name, dataType and the nearby flag come back only if the
-        // intent still carries its extras.
+        // Only id and url are saved. Name, dataType and the nearby flag come back only from the
+        // intent, which onCreate reads again.
         outState.putString(ID_SAVE_KEY, mItemId);
         outState.putString(URL_SAVE_KEY, url);
         Log.d(TAG, "Inside onSaveInstanceState. mItemId : " + mItemId + " url : " + url);
