@@ -166,6 +166,7 @@ public class PlacesDetailActivity extends AppCompatActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // onCreate has already read the same keys. This reads them again after onStart.
         Log.d(TAG, "Inside onRestoreInstanceState");
         if(savedInstanceState != null){
@@ -239,6 +240,7 @@ public class PlacesDetailActivity extends AppCompatActivity {
         Log.d(TAG, "inside onresume");
         // Resends only a request that onStop cancelled. A completed load is kept as it is.
         if(isQueryStopped){
+            isQueryStopped = false;
             Log.d("murali_related", "inside onresume calling get card details");
             getCardDetails();
         }

@@ -304,6 +304,14 @@ public class RestaurantMenuActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A nearby answer that arrives after the screen is gone has no views left to fill.
+        if (mRequestQueue != null)
+            mRequestQueue.cancelAll(TAG);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean ret;
         switch (item.getItemId()) {
