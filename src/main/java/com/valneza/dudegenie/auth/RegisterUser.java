@@ -67,8 +67,7 @@ public class RegisterUser {
                     public void onResponse(String response) {
                         VolleyLog.d(TAG, "Response: " + response.toString());
                         try {
-                            // The dialog is dismissed only on a response; on a network error it
-                            // stays up while the toast shows.
+                            // The dialog is dismissed on a response and on a network error.
                             progressDialog.dismiss();
                             Log.d(TAG, "Received Response, Parsing Response");
                             parseRegisterResponse(new JSONObject(response), user);
@@ -82,6 +81,7 @@ public class RegisterUser {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                 Log.d(TAG, error.getMessage() + "," + error.toString());
+                progressDialog.dismiss();
                 Toast.makeText(activity, "Network problem occurred. Try again!", Toast.LENGTH_SHORT).show();
             }
         }) {

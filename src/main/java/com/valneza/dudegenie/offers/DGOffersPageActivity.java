@@ -155,8 +155,11 @@ public class DGOffersPageActivity extends AppCompatActivity{
 				},
 				new Response.ErrorListener() {
 					@Override public void onErrorResponse(VolleyError error) {
-						isQueryFinished = true;
+						// Left unfinished, so the next onResume fetches the feed again.
+						isQueryFinished = false;
 						Log.d(TAG, "Error while fetching offer detials of DG page : "+error.getMessage());
+						noMatchesText.setVisibility(View.VISIBLE);
+						progress.setVisibility(View.GONE);
 					}
 				}){
 			@Override
@@ -169,9 +172,11 @@ public class DGOffersPageActivity extends AppCompatActivity{
 		// Caching lets Volley serve a repeat visit from a stored response.
 		initialQueryRequest.setShouldCache(true);
 		initialQueryRequest.setTag(TAG);
-		// Set before queuing; the listeners reset it, so onResume only refetches a request that
-		// onStop cancelled unfinished.
+		// Set before queuing; only a response resets it, so onResume refetches a request that
+		// failed or that onStop cancelled unfinished.
 		isQueryFinished = false;
+		progress.setVisibility(View.VISIBLE);
+		noMatchesText.setVisibility(View.GONE);
 		mRequestQueue.add(initialQueryRequest);
 	}
 
@@ -270,7 +275,7 @@ public class DGOffersPageActivity extends AppCompatActivity{
 
 	@Override protected void onResume() {
 		super.onResume();
-		// Refetches on the first resume or when the last request never completed.
+		// Refetches on the first resume or when the last request failed or never completed.
 		if(!isQueryFinished || fromOnCreate) {
 			getOfferDetails();
 			fromOnCreate = false;

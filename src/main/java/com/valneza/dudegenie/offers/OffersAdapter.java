@@ -114,9 +114,9 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OffersView
         }
 
         if(StringUtils.isStringValid(item.imageUrl)) {
-            // Loads into the view holder captured at bind time, so a recycled row can show an
-            // image from an earlier bind if the load finishes late.
-            imageLoader.loadImage(item.imageUrl, displayImageOptions, new ImageLoadingListener() {
+            // Loads into the row's image view, so a load from an earlier bind of a recycled row is
+            // cancelled rather than shown.
+            imageLoader.displayImage(item.imageUrl, offersViewHolder.image, displayImageOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
@@ -143,7 +143,9 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OffersView
             });
         }
         else{
-            // With no URL the spinner is hidden at once and no request is made.
+            // With no URL the spinner is hidden at once, no request is made, and the row drops any
+            // load of its previous offer.
+            imageLoader.cancelDisplayTask(offersViewHolder.image);
             offersViewHolder.progressBar.setVisibility(View.GONE);
             offersViewHolder.image.setVisibility(View.VISIBLE);
         }

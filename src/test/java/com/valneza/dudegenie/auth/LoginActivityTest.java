@@ -1,11 +1,13 @@
 package com.valneza.dudegenie.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubs.signin.SignInSettings.get;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -23,8 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -49,15 +57,37 @@ public class LoginActivityTest {
         assertSession("google", "MALE", "GOOGLEPLUS");
     }
 
+    private static final UserProfile MIRA = new Gson().fromJson("{'name':'Mira Das','email':'mira@example.com',"
+            + "'pass':'t1','provider':'FACEBOOK','uid':'3003','gender':'female','profilePic':''}", UserProfile.class);
+
     @Test
     public void registrationStoresSessionAndOpensHome() {
         LoginActivity login = login();
-        login.registerUser.startRegistration(new Gson().fromJson("{'name':'Mira Das','email':'mira@example.com',"
-                + "'pass':'t1','provider':'FACEBOOK','uid':'3003','gender':'female','profilePic':''}", UserProfile.class));
+        login.registerUser.startRegistration(MIRA);
         final Intent[] next = new Intent[1];
         TestSupport.waitUntil("the home screen", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(LandingPageActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("mira@example.com", new SessionManager(login).getUserDetails().get("email"));
+    }
+
+    /** With no network, registration says so and its progress dialog goes, so the user can try again. */
+    @Test
+    public void failedRegistrationClosesItsDialog() throws Exception {
+        LoginActivity login = login();
+        ProgressDialog wait = new ProgressDialog(login);
+        wait.show();
+        SSLSocketFactory network = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext none = SSLContext.getInstance("TLS");
+        none.init(null, new TrustManager[0], null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(none.getSocketFactory());
+        try {
+            new RegisterUser(login, wait).startRegistration(MIRA);
+            TestSupport.waitUntil("the error toast", () -> ShadowToast.getLatestToast() != null);
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(network);
+        }
+        assertEquals("Network problem occurred. Try again!", ShadowToast.getTextOfLatestToast());
+        assertFalse(wait.isShowing());
     }
 
     /** Opens the login screen on a device as every device is: signed app, an ANDROID_ID. */
