@@ -73,6 +73,7 @@ public class RegisterUser {
                             parseRegisterResponse(new JSONObject(response), user);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, "Some error occurred, Try Again", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -124,7 +125,7 @@ public class RegisterUser {
                     storeUserSession(user);
                     launchHomepage();
                 } else {
-                    Log.d(TAG, "Error in response" + json.getString("msg"));
+                    Log.d(TAG, "Error in response" + json.optString("msg"));
                     Toast.makeText(activity, "Some error occurred, Try Again", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -2,6 +2,7 @@ package com.valneza.dudegenie.library;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Toast;
 
 public class Utils {
@@ -9,10 +10,11 @@ public class Utils {
 	//Function to Check for Internet Connectivity
 		public static boolean isNetworkAvailable(Context context) {
 			// Starts false so the method only reports a connection when the connectivity service
-			// returns an active network.
+			// returns an active, connected network.
 			boolean result = false;
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-			if (connectivityManager.getActiveNetworkInfo() == null) {
+			NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+			if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
 				result = false;
 			} else {
 				result = true;

@@ -144,8 +144,9 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OffersView
         }
         else{
             // With no URL the spinner is hidden at once, no request is made, and the row drops any
-            // load of its previous offer.
+            // load and image of its previous offer.
             imageLoader.cancelDisplayTask(offersViewHolder.image);
+            offersViewHolder.image.setImageResource(R.drawable.buisness_default_icon);
             offersViewHolder.progressBar.setVisibility(View.GONE);
             offersViewHolder.image.setVisibility(View.VISIBLE);
         }
