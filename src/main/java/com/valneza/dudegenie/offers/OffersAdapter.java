@@ -62,13 +62,14 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OffersView
     @Override
     public void onBindViewHolder(final OffersViewHolder offersViewHolder, int i) {
         final OffersAndPromotionItem item = offerItems.get(i);
-        // A row with an invalid code keeps the text a recycled view showed before.
+        // A row with an invalid code is cleared, so a recycled view drops the text it showed before.
         if(StringUtils.isStringValid(item.couponCode)) {
             offersViewHolder.couponCode.setText(item.couponCode);
             offersViewHolder.couponCode.setTypeface(mTypefaceBold);
         }
         else{
             Log.d(TAG, "offers coupon code not valid");
+            offersViewHolder.couponCode.setText("");
         }
 
         if(StringUtils.isStringValid(item.offerDetails)) {
