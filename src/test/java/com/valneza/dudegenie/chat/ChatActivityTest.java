@@ -198,6 +198,44 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void unknownTypeAndLocationWithoutCoordinatesShowWithoutCrash() throws Exception {
+        login("9800000021", 12, "Asha");
+        open();
+        agent(17, "u1", "New kind of message");
+        agent(5, "u2", "{'LatLng':'near the lake','name':'Cafe'}");
+        agent(1, "u3", "Anything else?");
+        TestSupport.waitUntil("the agent's messages", () -> rows() == 3);
+        assertEquals("New kind of message", text(0, R.id.konotor_messageText));
+        assertTrue(ShadowToast.showedToast("Invalid message"));
+        assertEquals("Anything else?", text(2, R.id.konotor_messageText));
+    }
+
+    @Test
+    public void submittedFormsDoNotSendAgain() throws Exception {
+        login("9800000022", 12, "Asha");
+        open();
+        for (int type = 11; type <= 15; type += 2) {
+            agent(type, "s" + type, "{}");
+        }
+        TestSupport.waitUntil("the forms", () -> rows() == 3);
+        int[] submit = {R.id.address_form_submit, R.id.movies_form_submit, R.id.travel_form_submit};
+        for (int f = 0; f < 3; f++) {
+            for (View field : row(f).getFocusables(View.FOCUS_FORWARD)) {
+                if (field instanceof EditText) {
+                    ((EditText) field).setText("v");
+                }
+            }
+            row(f).findViewById(submit[f]).performClick();
+            int form = f;
+            TestSupport.waitUntil("the form sent", () -> status(form) == R.drawable.msg_tick_single);
+            row(f).findViewById(submit[f]).performClick();
+        }
+        send("Thanks");
+        TestSupport.waitUntil("the text sent", () -> status(3) == R.drawable.msg_tick_single);
+        assertEquals(4, published().length());
+    }
+
+    @Test
     public void paymentStaysPayableUntilPaid() throws Exception {
         login("9800000006", 12, "Asha");
         open();

@@ -74,8 +74,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * The view type is the item's own type code, so the adapter only supports the codes that
-     * onCreateViewHolder handles.
+     * The view type is the item's own type code; codes that onCreateViewHolder does not list show
+     * as text from the other party.
      */
     @Override
     public int getItemViewType(int position) {
@@ -97,6 +97,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 v = inflater.inflate(R.layout.chat_row_right, viewGroup, false);
                 viewHolder = new ViewHolderRight(v);
                 break;
+            default: // any unlisted code, for example 6, 8 or 10
             case 1: // other text
                 v = inflater.inflate(R.layout.chat_row_left, viewGroup, false);
                 viewHolder = new ViewHolderLeft(v);
@@ -136,9 +137,6 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case 15: // travel form
                 v = inflater.inflate(R.layout.chat_row_from_travel, viewGroup, false);
                 viewHolder = new ViewHolderFormTravel(v);
-                // Any unlisted code, for example 6, 8 or 10, leaves viewHolder null. RecyclerView
-                // does not accept a null holder, so new item types must be added here and in
-                // onBindViewHolder.
                 break;
         }
         return viewHolder;
@@ -153,6 +151,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ViewHolderRight viewHolderRight = (ViewHolderRight) viewHolder;
                 configureViewHolderRight(viewHolderRight, position);
                 break;
+            default:
             case 1:
                 ViewHolderLeft viewHolderLeft = (ViewHolderLeft) viewHolder;
                 configureViewHolderLeft(viewHolderLeft, position);
@@ -446,6 +445,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.status.setImageResource(chatItem.isSent() ?
                         R.drawable.msg_tick_single : R.drawable.msg_send_wait
         );
+        // Only an unsubmitted form gets a listener; a recycled holder drops the one it had before.
+        holder.submit.setOnClickListener(null);
         try {
             final ChatItem item = chatItem;
             JSONObject address = new JSONObject(chatItem.getMessage());
@@ -455,8 +456,6 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.address_summary.setVisibility(isSubmitted? View.VISIBLE : View.GONE);
             holder.address_form.setVisibility(isSubmitted? View.GONE : View.VISIBLE);
             holder.submit.setImageResource(isSubmitted? R.drawable.ic_form_tick : R.drawable.img_send_msg);
-            // Submitted forms get no new listener, but a recycled holder keeps any listener it had
-            // before.
             if(!isSubmitted){
                 holder.submit.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -541,6 +540,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.status.setImageResource(chatItem.isSent() ?
                 R.drawable.msg_tick_single : R.drawable.msg_send_wait
         );
+        holder.submit.setOnClickListener(null);
         try {
             final ChatItem item = chatItem;
             JSONObject movies = new JSONObject(chatItem.getMessage());
@@ -618,6 +618,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.status.setImageResource(chatItem.isSent() ?
                 R.drawable.msg_tick_single : R.drawable.msg_send_wait
         );
+        holder.submit.setOnClickListener(null);
         try {
             final ChatItem item = chatItem;
             JSONObject travel = new JSONObject(chatItem.getMessage());
@@ -892,7 +893,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Turns a message body into a map with "URL" and, when there is one, "TEXT" for the attachment
      * rows. Returns null for any type other than 2 to 5 and for a type 3 to 5 body that is not
-     * JSON or lacks its required key.
+     * JSON, lacks its required key or, for a location, has no "(lat,lng)" in it.
      */
     public HashMap<String, String> parseMsgJSON(String message, int type) {
         HashMap<String, String> data = new HashMap<>();
@@ -923,9 +924,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 JSONObject msg = new JSONObject(message);
                 String latlng = msg.getString("LatLng");
                 // Parses "(lat,lng)" out of the LatLng text, e.g. "lat/lng: (12.97,77.59)" gives
-                // lat "12.97" and lng "77.59". Text without "(", "," or ")" makes indexOf return
-                // -1, and substring then throws StringIndexOutOfBoundsException, which the
-                // JSONException catch does not handle.
+                // lat "12.97" and lng "77.59". Text without "(", "," or ")" makes substring throw,
+                // and the body counts as invalid.
                 String lat = latlng.substring(latlng.indexOf("(") + 1, latlng.indexOf(","));
                 String lng = latlng.substring(latlng.indexOf(",") + 1, latlng.indexOf(")"));
                 // Builds a static map image centered on the point with one marker there; "%7C" is
@@ -939,7 +939,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 data.put("TEXT",  msg.optString("name", ""));
 
                 return data;
-            } catch (JSONException e) {
+            } catch (JSONException | StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }
