@@ -219,11 +219,14 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final ChatItem chatItem = chatItems.get(position);
 
         HashMap<String, String> message = parseMsgJSON(chatItem.getMessage(), type);
-        // A null or URL-less parse leaves the recycled holder showing whatever it last displayed
-        // and shows a toast on every bind, including during scrolling.
+        // A null parse shows the error picture with no tap target and a toast on every bind,
+        // including during scrolling.
         if(message == null){
             Log.v(TAG, "Invalid message");
             Toast.makeText(context, "Invalid message", Toast.LENGTH_SHORT).show();
+            holder.pic.setImageResource(R.drawable.img_error);
+            holder.pic.setOnClickListener(null);
+            holder.time.setText(getDateTime(chatItem.getTime()));
 
         }else{
             if(!message.containsKey("URL")){
@@ -293,6 +296,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if(message == null){
             Log.v(TAG, "Invalid message");
             Toast.makeText(context, "Invalid message", Toast.LENGTH_SHORT).show();
+            holder.pic.setImageResource(R.drawable.img_error);
+            holder.pic.setOnClickListener(null);
+            holder.time.setText(getDateTime(chatItem.getTime()));
 
         }else {
             if (!message.containsKey("URL")) {
@@ -392,8 +398,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Needs all four keys in the JSON body. If any is missing, getString throws, and only the time
-     * gets updated while the rest keeps the recycled values.
+     * Reads four keys from the JSON body; a missing one reads as empty. A body that is not JSON
+     * updates only the time, and the rest keeps the recycled values.
      */
     private void configureViewHolderLink(ViewHolderLink holder, int position) {
         ChatItem chatItem = chatItems.get(position);
@@ -401,10 +407,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         String message = chatItem.getMessage();
         try {
             JSONObject msgObj = new JSONObject(message);
-            String img_url = msgObj.getString("img_url");
-            String short_text = msgObj.getString("short_text");
-            String long_tet = msgObj.getString("long_text");
-            final String url = msgObj.getString("link_url");
+            String img_url = msgObj.optString("img_url");
+            String short_text = msgObj.optString("short_text");
+            String long_tet = msgObj.optString("long_text");
+            final String url = msgObj.optString("link_url");
 
             holder.txtURL.setText(short_text);
             holder.txtDesc.setText(long_tet);
