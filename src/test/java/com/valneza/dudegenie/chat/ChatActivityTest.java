@@ -1,6 +1,7 @@
 package com.valneza.dudegenie.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,6 +248,10 @@ public class ChatActivityTest {
         PaymentGatewayActivity.setNextAnswerPaid(true);
         pay();
         assertEquals("Paid", text(0, R.id.tvPay));
+        row(0).findViewById(R.id.btn_pay).performClick();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("a paid row starts no second payment", shadowOf(chat.get()).getNextStartedActivity());
         TestSupport.waitUntil("the payment reported", () -> published().length() == 1);
         JSONObject done = published().getJSONObject(0);
         assertEquals(102, done.getInt("type"));

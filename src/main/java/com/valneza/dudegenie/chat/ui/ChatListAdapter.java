@@ -375,9 +375,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.txtPay.setText(chatItem.isSent()? "Paid" : "Pay");
             holder.payBtn.setImageResource(chatItem.isSent()? R.drawable.img_chat_paid : R.drawable.img_chat_pay);
             holder.txtAmount.setText("\u20B9 " + amount);
-            // The pay listener is only attached when the item is unsent. A recycled holder that
-            // was bound to an unpaid row keeps that old listener, so a paid row can still start a
-            // payment.
+            // The pay listener is only attached when the item is unsent; an earlier bind's
+            // listener is dropped first, so a paid row starts no payment.
+            holder.payBtn.setOnClickListener(null);
             if(!chatItem.isSent()){
                 holder.payBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
