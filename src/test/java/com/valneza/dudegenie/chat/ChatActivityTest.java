@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -284,6 +285,23 @@ public class ChatActivityTest {
         JSONObject location = published().getJSONObject(1);
         assertEquals(4, location.getInt("type"));
         assertEquals("lat/lng: (12.97,77.59)", new JSONObject(location.getString("msg")).getString("LatLng"));
+    }
+
+    /** Opening reads the history, the last time and the pending rows; each new message its identifier. */
+    @Test
+    public void theChatClosesEveryCursorItReads() throws Exception {
+        List<String> leaked = new ArrayList<>();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, violation -> leaked.add(violation.getMessage())).build());
+        login("9800000009", 12, "Asha");
+        new ChatDbHandler(app).saveChatItem(new ChatItem(0, "c0", 1, "Earlier", System.currentTimeMillis(), false));
+        open();
+        agent(1, "c1", "Hi");
+        TestSupport.waitUntil("the message", () -> rows() == 2);
+        System.gc();
+        System.runFinalization();
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        assertEquals("[]", leaked.toString());
     }
 
     private void send(String text) {

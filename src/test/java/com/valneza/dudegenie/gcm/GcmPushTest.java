@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.localytics.android.Localytics;
 import com.valneza.dudegenie.TestSupport;
+import com.valneza.dudegenie.auth.SessionManager;
 import com.valneza.dudegenie.chat.ChatActivity;
 import com.valneza.dudegenie.chat.storage.PrefStorage;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcmPushTest {
@@ -66,6 +68,21 @@ public class GcmPushTest {
         new GCMSettings(app).unregisterPubnubGcmChannels();
         TestSupport.waitUntil("no push channels", () -> get(device).equals("[]"));
         TestSupport.waitUntil("the stored channel cleared", () -> new PrefStorage(app).getGcmAddedChannel().isEmpty());
+    }
+
+    /** The chat's channel was enabled for an earlier id; opening the chat enables it for the new one. */
+    @Test
+    public void aNewRegistrationIdIsEnabledOnTheChatChannel() {
+        new SessionManager(app).setGenieId("c1");
+        PrefStorage prefs = new PrefStorage(app);
+        prefs.setPubnubChannel("dg_push");
+        prefs.setRegistrationId("old-id");
+        prefs.setGcmAddedChannel("dg_push");
+        Localytics.setPushRegistrationId("new-id");
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class).setup();
+        String device = "http://pubsub.pubnub.com/v1/push/sub-key/k/devices/new-id?type=gcm";
+        TestSupport.waitUntil("the channel enabled for the new id", () -> get(device).equals("[\"dg_push\"]"));
+        chat.pause().stop().destroy();
     }
 
     /** A GCM message (an ordered broadcast) to the app's receiver, which starts the service. */

@@ -32,8 +32,8 @@ public class AttachmentLauncher {
     }
 
     /**
-     * Expects JSON with "LatLng" shaped like "lat/lng: (12.5,77.6)" and a "name"; a missing key or
-     * non-numeric part shows an "Invalid Location" toast.
+     * Expects JSON with "LatLng" shaped like "lat/lng: (12.5,77.6)" and a "name"; a missing key,
+     * "," or ")", or a non-numeric part shows an "Invalid Location" toast.
      */
     public void openLocation(String latLngJson) {
         try {
@@ -42,12 +42,11 @@ public class AttachmentLauncher {
             String name = msg.getString("name");
 
             // Coordinates are the text between "(" and "," and between "," and ")". A string
-            // without these marks can throw StringIndexOutOfBoundsException, which the catch does
-            // not handle.
+            // without these marks can throw StringIndexOutOfBoundsException.
             String lat = latlng.substring(latlng.indexOf("(") + 1, latlng.indexOf(","));
             String lng = latlng.substring(latlng.indexOf(",") + 1, latlng.indexOf(")"));
             launchMapActivity(Float.parseFloat(lat), Float.parseFloat(lng), name);
-        } catch (JSONException | NumberFormatException e) {
+        } catch (JSONException | NumberFormatException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
             Toast.makeText(context, "Invalid Location", Toast.LENGTH_SHORT).show();
         }

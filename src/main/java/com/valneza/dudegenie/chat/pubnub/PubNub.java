@@ -65,7 +65,7 @@ public class PubNub {
         pushNotification = new PushNotification(activity);
         chatDbHandler = new ChatDbHandler(activity);
 
-        pubnub = new Pubnub(PubNubConstants.SUBSCRIBE_KEY, PubNubConstants.PUBLISH_KEY);
+        pubnub = new Pubnub(PubNubConstants.PUBLISH_KEY, PubNubConstants.SUBSCRIBE_KEY);
 
         SessionManager session = new SessionManager(activity);
         // get user data
@@ -351,9 +351,9 @@ public class PubNub {
     }
 
     public void gcmAddChannel(String regId) {
-        // Skips registration when this channel is already registered, compared case-insensitively.
-        // Assumes getGcmAddedChannel never returns null.
-        if (prefStorage.getGcmAddedChannel().equalsIgnoreCase(channel)) {
+        // Skips registration when this channel is already registered, compared case-insensitively,
+        // for this same id. Assumes getGcmAddedChannel never returns null.
+        if (prefStorage.getGcmAddedChannel().equalsIgnoreCase(channel) && regId.equals(this.regId)) {
             Log.d(TAG, "channel already added to gcm");
         } else {
             pubnub.enablePushNotificationsOnChannel(channel, regId, new Callback() {
@@ -363,6 +363,7 @@ public class PubNub {
                     // The channel is stored only on success, so a failed attempt is retried on a
                     // later registration-id change.
                     prefStorage.setGcmAddedChannel(channel);
+                    PubNub.this.regId = regId;
                 }
 
                 @Override

@@ -6,12 +6,12 @@ package com.valneza.dudegenie.chat.pubnub;
 public class PubNubConstants {
 
     // publisher and subscribe keys
-    final public static String SUBSCRIBE_KEY = "pub-c-00000000-0000-0000-0000-000000000000";
+    final public static String SUBSCRIBE_KEY = "sub-c-00000000-0000-0000-0000-000000000000";
     /**
-     * These values are passed to Pubnub as subscribe and publish keys, in that order, by
+     * These values are passed to Pubnub as publish and subscribe keys, in that order, by
      * initPubNub.
      */
-    final public static String PUBLISH_KEY = "sub-c-00000000-0000-0000-0000-000000000000";
+    final public static String PUBLISH_KEY = "pub-c-00000000-0000-0000-0000-000000000000";
 
     /**
      * Value is in seconds, not milliseconds.

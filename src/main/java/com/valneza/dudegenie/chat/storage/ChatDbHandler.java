@@ -159,6 +159,7 @@ public class ChatDbHandler extends SQLiteOpenHelper {
 					cursor.getInt(5) == 1);
 			printChatItem(chat, "getChatItem");
 		}
+		cursor.close();
 		return chat;
 	}
 
@@ -190,6 +191,7 @@ public class ChatDbHandler extends SQLiteOpenHelper {
 					cursor.getInt(5) == 1);
 			printChatItem(chat, "getChatItem");
 		}
+		cursor.close();
 		return chat;
 	}
 
@@ -203,10 +205,14 @@ public class ChatDbHandler extends SQLiteOpenHelper {
 
 		Cursor cursor = db.rawQuery(selectQuery, null);
 
-		if (cursor.moveToFirst()) {
-			return cursor.getLong(0);
-		}else{
-			return null;
+		try {
+			if (cursor.moveToFirst()) {
+				return cursor.getLong(0);
+			}else{
+				return null;
+			}
+		} finally {
+			cursor.close();
 		}
 	}
 
@@ -238,6 +244,7 @@ public class ChatDbHandler extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		return listItem;
 	}
 
@@ -274,6 +281,7 @@ public class ChatDbHandler extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		return listItem;
 	}
 
