@@ -66,14 +66,11 @@ public class BackgroundUploader extends AsyncTask<Void, Integer, String> impleme
     @Override
     protected String doInBackground(Void... arg0) {
         String response = null;
-        InputStream inputStream;
-        try {
-            inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             Log.v(TAG, "started upload");
             // Blocking upload; it runs on the AsyncTask worker thread, never on the UI thread.
             Map result = cloudinary.uploader().upload(inputStream, null);
             Log.v(TAG, result.toString());
-            inputStream.close();
             // A result without "url" throws NullPointerException here, which neither catch
             // handles.
             response = result.get("url").toString();

@@ -3,6 +3,7 @@ package com.valneza.dudegenie.chat.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.Log;
@@ -47,6 +48,7 @@ public class ChatMainUI {
     List<ChatItem> listItem;
     PushNotification pushNotification;
     Activity activity;
+    private final Handler typingHandler = new Handler(Looper.getMainLooper());
     private static final String USER_NAME = "DemoUser";
 
     private ChatMainUI() {
@@ -178,8 +180,8 @@ public class ChatMainUI {
                 Integer id = chatDbHandler.saveChatItem(chat);
                 chat.setId(id);
                 //add it to list and notify adapter
-                listItem.add(chat);
                 if (id != null) {
+                    listItem.add(chat);
                     Integer position = listAdapter.getItemPosition(id);
                     listAdapter.notifyItemInserted(position);
                     recyclerView.scrollToPosition(position);
@@ -245,7 +247,7 @@ public class ChatMainUI {
 
     /**
      * True shows the typing gif and hides it after 5 seconds; false hides it at once. The asset is
-     * opened in both cases.
+     * opened and closed in both cases.
      */
     public void setTypingStatus(final boolean status) {
         InputStream stream = null;
@@ -269,11 +271,17 @@ public class ChatMainUI {
                     typing_gif.playGif(finalStream);
                     genie_typing_status.addView(typing_gif);
                 }
+                try {
+                    finalStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 // 1000 * 5 ms gives a 5000 ms display time.
                 int hideDelay = status ? 1000 * 5 : 0;
-                // Created inside the UI runnable, so the hide step runs on the main thread.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                // One handler on the main thread for every call, so a new call drops the hide an
+                // earlier call left pending.
+                typingHandler.removeCallbacksAndMessages(null);
+                typingHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         genie_typing_container.setVisibility(View.GONE);
