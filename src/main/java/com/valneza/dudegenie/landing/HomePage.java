@@ -276,10 +276,11 @@ public class HomePage extends AppCompatActivity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(EventHandler, new IntentFilter(Intent_Filters.OTP_REQUEST));
-        registerReceiver(EventHandler, new IntentFilter(Intent_Filters.OTP_VERIFICATION));
-        registerReceiver(EventHandler, new IntentFilter(Intent_Filters.MOVE_TO_HOMEPAGE));
-        registerReceiver(EventHandler, new IntentFilter(Intent_Filters.OTP_REQUEST_VIA_CALL));
+        // The app's own broadcasts need its signature permission; SMS_RECEIVED comes from the system.
+        registerReceiver(EventHandler, new IntentFilter(Intent_Filters.OTP_REQUEST), Intent_Filters.PERMISSION, null);
+        registerReceiver(EventHandler, new IntentFilter(Intent_Filters.OTP_VERIFICATION), Intent_Filters.PERMISSION, null);
+        registerReceiver(EventHandler, new IntentFilter(Intent_Filters.MOVE_TO_HOMEPAGE), Intent_Filters.PERMISSION, null);
+        registerReceiver(EventHandler, new IntentFilter(Intent_Filters.OTP_REQUEST_VIA_CALL), Intent_Filters.PERMISSION, null);
         registerReceiver(EventHandler, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
     }
 

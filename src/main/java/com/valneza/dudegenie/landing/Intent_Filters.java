@@ -11,4 +11,5 @@ public interface Intent_Filters {
     String MOVE_TO_HOMEPAGE="MOVE_TO_HOME_PAGE";
     String OTP_REQUEST_VIA_CALL="OTP_REQUEST_VIA_CALL";
     String ERROR_MESSAGE_OTP="ERROR_MESSAGE_OTP";
+    String PERMISSION="com.valneza.dudegenie.permission.OTP";
 }

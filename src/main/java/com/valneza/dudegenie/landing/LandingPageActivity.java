@@ -421,7 +421,7 @@ public class LandingPageActivity extends AppCompatActivity {
                                 // Search, Done, or a hardware Enter key-down all submit the query.
                                 if(actionId == EditorInfo.IME_ACTION_SEARCH
                                                 || actionId == EditorInfo.IME_ACTION_DONE
-                                                || event.getAction() == KeyEvent.ACTION_DOWN
+                                                || event != null && event.getAction() == KeyEvent.ACTION_DOWN
                                                 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
                                         // Empty input is consumed with a toast so the keyboard
                                         // action does nothing else.
@@ -1149,14 +1149,14 @@ public class LandingPageActivity extends AppCompatActivity {
     }
     /**
      * Runs a full search for the current tab using the device location. It shows a toast instead
-     * of sending when both coordinates read "0".
+     * of sending when both coordinates read "0.0" (no fix).
      */
     private void query(String query) {
         lat = getLat();
         lng = getLong();
-        // Both coordinate strings must equal "0" for this branch to run; if only one of them does,
-        // the request is still sent.
-        if("0".equalsIgnoreCase(lat) && "0".equalsIgnoreCase(lng)){
+        // Both coordinate strings must equal "0.0" for this branch to run; if only one of them
+        // does, the request is still sent.
+        if("0.0".equalsIgnoreCase(lat) && "0.0".equalsIgnoreCase(lng)){
             Toast.makeText(mContext, "Couldn't fetch your location. Kindly check your GPS settings!!!", Toast.LENGTH_SHORT).show();
         } else {
             queryString = query;

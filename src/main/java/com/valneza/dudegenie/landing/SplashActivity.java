@@ -135,10 +135,6 @@ public class SplashActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         String version = String.valueOf(versionCode);
-        // The timestamp is saved before the request completes. A failed fetch still suppresses
-        // refetching for the whole interval, and only the tagUpdateRequired flag records the
-        // failure.
-        appInfoStorage.setLastSuccessfulUpdate(System.currentTimeMillis());
         // customer_id is always sent empty here.
         String url = String.format(tagUrl, Uri.encode(version), "");
         Log.d(TAG, "url : " + url);
@@ -159,11 +155,16 @@ public class SplashActivity extends AppCompatActivity {
                             JSONObject version = obj.getJSONObject("version");
                             boolean hardUpdate = false, showPopup = false;
                             // A missing hard_update key counts as a failed hard-update check, even
-                            // though the fetch itself succeeded.
+                            // though the fetch itself succeeded. Only a check that demands no hard
+                            // update records the time, so a failed fetch or a pending hard update
+                            // is fetched again on the next resume.
                             if (version.has("hard_update")) {
                                 Log.d(TAG, "hard update tag present");
                                 hardUpdate = version.getBoolean("hard_update");
                                 appInfoStorage.setHardUpdateSuccess(true);
+                                if (!hardUpdate) {
+                                    appInfoStorage.setLastSuccessfulUpdate(System.currentTimeMillis());
+                                }
                             } else {
                                 Log.d(TAG, "hard_update tag is not present");
                                 appInfoStorage.setHardUpdateSuccess(false);

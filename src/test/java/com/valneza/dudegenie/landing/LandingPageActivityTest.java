@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandingPageActivityTest {
@@ -265,6 +266,20 @@ public class LandingPageActivityTest {
         view(R.id.search_edit_text).performClick();
         assertEquals("Enable GPS", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, pressOk().getAction());
+    }
+
+    /** Another keyboard action (no key event) does nothing; without a fix (0.0, 0.0) no search is sent. */
+    @Test
+    public void keyboardSearchWithoutAFixAsksToCheckGps() {
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        start();
+        EditText search = view(R.id.search_edit_text);
+        search.performClick();
+        search.setText("biryani");
+        search.onEditorAction(EditorInfo.IME_ACTION_GO);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("Couldn't fetch your location. Kindly check your GPS settings!!!", ShadowToast.getTextOfLatestToast());
     }
 
     /** After a failed fetch at the splash, the landing fetches the meta again and offers the update. */

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -65,17 +66,27 @@ public class SplashActivityTest {
 
     @Test
     public void hardUpdateBlocksWithStoreDialog() {
-        SplashActivity splash = startWithVersion(0);
+        ActivityController<SplashActivity> controller = startWithVersion(0);
+        SplashActivity splash = controller.get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(dialog.isShowing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+        // Update opens the store; back from it without updating, the splash asks again.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.valneza.dudegenie", shadowOf(splash).getNextStartedActivity().getDataString());
+        controller.pause().stop().restart().start().resume();
+        TestSupport.waitUntil("the update dialog again", () -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
     public void optionalUpdateCanBeCancelledThenRoutes() {
-        SplashActivity splash = startWithVersion(1);
+        SplashActivity splash = startWithVersion(1).get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNull(shadowOf(splash).getNextStartedActivity());
         dialog.onBackPressed();
@@ -102,10 +113,10 @@ public class SplashActivityTest {
     }
 
     /** Starts the splash as the installed version given and waits for the update dialog. */
-    private static SplashActivity startWithVersion(int versionCode) {
+    private static ActivityController<SplashActivity> startWithVersion(int versionCode) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = versionCode;
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         TestSupport.waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return splash;
     }

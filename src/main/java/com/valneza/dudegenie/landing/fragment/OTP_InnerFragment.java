@@ -507,8 +507,8 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
         super.onResume();
         // The same receiver is registered twice. The single unregisterReceiver call in onStop
         // removes both filters.
-        mContext.registerReceiver(EventHandler, new IntentFilter("ERROR_CASE_OTP"));
-        mContext.registerReceiver(EventHandler, new IntentFilter("ERROR_GET_OTP"));
+        mContext.registerReceiver(EventHandler, new IntentFilter("ERROR_CASE_OTP"), "com.valneza.dudegenie.permission.OTP", null);
+        mContext.registerReceiver(EventHandler, new IntentFilter("ERROR_GET_OTP"), "com.valneza.dudegenie.permission.OTP", null);
 
     }
 

@@ -97,6 +97,10 @@ public class OTPwelcomeFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A visibility hint that came before the view and the activity is acted on now.
+        if (isMenuVisible() && getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     /**
@@ -107,8 +111,9 @@ public class OTPwelcomeFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         // Reads the menu-visibility flag rather than isVisibleToUser. Pager adapters usually set
-        // both together, but this depends on the adapter.
-        if (isMenuVisible()) {
+        // both together, but this depends on the adapter. Until the view exists (and with it the
+        // activity) nothing is done here; onActivityCreated acts on the hint then.
+        if (isMenuVisible() && getView() != null) {
             setStatusBarColor();
 
             Log.d(TAG, "Menu Visible");
