@@ -274,8 +274,8 @@ public class HomePage extends AppCompatActivity implements View.OnClickListener 
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         // The app's own broadcasts need its signature permission; SMS_RECEIVED comes from the system.
         registerReceiver(EventHandler, new IntentFilter(Intent_Filters.OTP_REQUEST), Intent_Filters.PERMISSION, null);
         registerReceiver(EventHandler, new IntentFilter(Intent_Filters.OTP_VERIFICATION), Intent_Filters.PERMISSION, null);

@@ -766,8 +766,8 @@ public class LandingPageActivity extends AppCompatActivity {
                 }catch (JSONException e){
                     e.printStackTrace();
                     Log.d(TAG, "JSON Exception while parsing response from server");
-                    appInfoStorage.setTagUpdateRequired(false);
-                    appInfoStorage.setHardUpdateSuccess(true);
+                    appInfoStorage.setTagUpdateRequired(true);
+                    appInfoStorage.setHardUpdateSuccess(false);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                     Log.d(TAG,"PackageManager.NameNotFoundException while parsing response from server");

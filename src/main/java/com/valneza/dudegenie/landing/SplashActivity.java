@@ -203,8 +203,8 @@ public class SplashActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d(TAG, "JSON Exception while parsing response from server");
-                    appInfoStorage.setTagUpdateRequired(false);
-                    appInfoStorage.setHardUpdateSuccess(true);
+                    appInfoStorage.setTagUpdateRequired(true);
+                    appInfoStorage.setHardUpdateSuccess(false);
                     checkUserStatus();
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -409,6 +409,7 @@ public class SplashActivity extends AppCompatActivity {
         if (mRequestQueue != null) {
             mRequestQueue.cancelAll(TAG);
         }
+        mHandler.removeCallbacks(mRunnable);
     }
 
 }

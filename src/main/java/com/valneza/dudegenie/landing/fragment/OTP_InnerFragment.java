@@ -149,7 +149,7 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
     };
 
     /**
-     * Registered in onResume and unregistered in onStop. The extracted message text is not shown;
+     * Registered in onStart and unregistered in onStop. The extracted message text is not shown;
      * the user sees fixed toasts instead.
      */
     private BroadcastReceiver EventHandler = new BroadcastReceiver() {
@@ -338,7 +338,7 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
                 return false;
             }
         });
-        // mContext and imm are only set here. onClick and the receiver registration in onResume
+        // mContext and imm are only set here. onClick and the receiver registration in onStart
         // depend on this having already run.
         mContext=getActivity();
         imm = (InputMethodManager)mContext.getSystemService(
@@ -503,8 +503,8 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         // The same receiver is registered twice. The single unregisterReceiver call in onStop
         // removes both filters.
         mContext.registerReceiver(EventHandler, new IntentFilter("ERROR_CASE_OTP"), "com.valneza.dudegenie.permission.OTP", null);
