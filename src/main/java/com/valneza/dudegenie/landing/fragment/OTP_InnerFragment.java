@@ -37,6 +37,7 @@ import com.valneza.dudegenie.auth.SessionManager;
 import com.valneza.dudegenie.auth.UserInfoStorage;
 import com.valneza.dudegenie.auth.UserProfile;
 import com.valneza.dudegenie.auth.otp.OTPRequestsNew;
+import com.valneza.dudegenie.landing.Intent_Filters;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -507,8 +508,8 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
         super.onStart();
         // The same receiver is registered twice. The single unregisterReceiver call in onStop
         // removes both filters.
-        mContext.registerReceiver(EventHandler, new IntentFilter("ERROR_CASE_OTP"), "com.valneza.dudegenie.permission.OTP", null);
-        mContext.registerReceiver(EventHandler, new IntentFilter("ERROR_GET_OTP"), "com.valneza.dudegenie.permission.OTP", null);
+        mContext.registerReceiver(EventHandler, new IntentFilter("ERROR_CASE_OTP"), Intent_Filters.PERMISSION, null);
+        mContext.registerReceiver(EventHandler, new IntentFilter("ERROR_GET_OTP"), Intent_Filters.PERMISSION, null);
 
     }
 
