@@ -185,6 +185,13 @@ public class RecyclerView extends FrameLayout {
         mOnItemTouchListeners.add(listener);
     }
 
+    public void removeOnItemTouchListener(OnItemTouchListener listener) {
+        mOnItemTouchListeners.remove(listener);
+        if (mActiveOnItemTouchListener == listener) {
+            mActiveOnItemTouchListener = null;
+        }
+    }
+
     /** Scrolls the least needed to show the item, at the next layout. */
     public void scrollToPosition(int position) {
         mPendingScrollPosition = position;

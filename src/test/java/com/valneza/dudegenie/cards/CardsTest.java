@@ -10,20 +10,25 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valneza.dudegenie.R;
+import com.valneza.dudegenie.TestSupport;
 import com.valneza.dudegenie.cards.adapter.types.CardEnumMapAdapter;
+import com.valneza.dudegenie.cards.miscellaneous.RelatedCardItem;
 import com.valneza.dudegenie.cards.types.AboutCard;
 import com.valneza.dudegenie.cards.types.CastCrewCard;
 import com.valneza.dudegenie.cards.types.LocationCard;
 import com.valneza.dudegenie.cards.types.MovieCard;
 import com.valneza.dudegenie.cards.types.OffersAndPromotionCard;
+import com.valneza.dudegenie.cards.types.PlacesCard;
 import com.valneza.dudegenie.cards.types.RelatedPagesCard;
 import com.valneza.dudegenie.cards.types.RestaurantCard;
 import com.valneza.dudegenie.cards.types.ReviewCard;
 import com.valneza.dudegenie.cards.types.ViewMoreCard;
 import com.valneza.dudegenie.discovery.DataTypes;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,6 +71,17 @@ public class CardsTest {
             assertNotNull("binder of row " + i, adapter.getDataBinder(adapter.getItemViewType(i)));
         }
         assertEquals(CardType.EMPTY.ordinal(), adapter.getItemViewType(cards));
+    }
+
+    private static final String IMG = "http://upload-host.example/img/";
+
+    private static PlacesCard place(boolean showOpen, String imageUrl) {
+        return new PlacesCard("Lal Bagh", null, "", "", false, true, "", "", true, "DG_PL_9", showOpen, imageUrl);
+    }
+
+    /** The drawable resource an image view shows; -1 for a loaded picture. */
+    private static int resource(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -131,5 +147,47 @@ public class CardsTest {
         ArrayList<Card> withLocation = new ArrayList<Card>(Arrays.asList(new LocationCard(12.5, 77.25), nearBy));
         assertRows(new CardEnumMapAdapter(withLocation, RuntimeEnvironment.getApplication()), 2);
         assertEquals("12.5,77.25", nearBy.lat + "," + nearBy.lng);
+    }
+
+    /** A row bound again to another card or item, as when the list reuses it, shows only the new one. */
+    @Test
+    public void reboundRowsShowOnlyTheirNewCard() throws Exception {
+        TestSupport.startServer();
+        ArrayList<RelatedCardItem> items = new ArrayList<>(Arrays.asList(new RelatedCardItem("A", IMG + "cards_a.png", "DG_2", false)));
+        ArrayList<Card> cards = new ArrayList<Card>(Arrays.asList(place(false, ""), new RelatedPagesCard(items, "")));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        CardEnumMapAdapter adapter = new CardEnumMapAdapter(cards, activity);
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView related = (RecyclerView) list.findViewById(R.id.related_pages_recycler_view);
+        View itemImage = related.findViewById(R.id.related_pages_item_image);
+
+        // The place row gets a card whose picture loads, then at once one that shows open and has none.
+        for (Card card : new Card[]{place(false, IMG + "cards_b.png"), place(true, "")}) {
+            cards.set(0, card);
+            adapter.notifyItemChanged(0);
+        }
+        assertEquals(View.VISIBLE, list.findViewById(R.id.event_closed_icon).getVisibility());
+        // The item row gets an item without picture after its picture showed, and while one loads.
+        TestSupport.waitUntil("the item's picture", () -> resource(itemImage) == -1);
+        RelatedCardItem noPicture = new RelatedCardItem("B", "", "DG_3", false);
+        for (RelatedCardItem item : new RelatedCardItem[]{noPicture, new RelatedCardItem("C", IMG + "cards_c.png", "DG_4", false), noPicture}) {
+            items.set(0, item);
+            related.getAdapter().notifyItemChanged(0);
+            assertEquals(R.drawable.img_default, resource(itemImage));
+        }
+        // Once the same pictures show elsewhere, a load still pending for either row would have shown.
+        for (String url : new String[]{IMG + "cards_b.png", IMG + "cards_c.png"}) {
+            ImageView elsewhere = new ImageView(activity);
+            ImageLoader.getInstance().displayImage(url, elsewhere);
+            TestSupport.waitUntil(url, () -> elsewhere.getDrawable() != null);
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.events_default_icon, resource(list.findViewById(R.id.business_profile_image)));
+        assertEquals(R.drawable.img_default, resource(itemImage));
     }
 }

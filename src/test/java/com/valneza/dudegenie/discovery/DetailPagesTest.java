@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.valneza.dudegenie.R;
 import com.valneza.dudegenie.TestSupport;
+import com.valneza.dudegenie.cards.CardType;
 import com.valneza.dudegenie.chat.ChatActivity;
 import com.valneza.dudegenie.discovery.businesses.UpdatesWebViewActivity;
 import com.valneza.dudegenie.discovery.movies.MoviesDetailActivity;
@@ -195,8 +197,13 @@ public class DetailPagesTest {
     @Test
     public void relatedPageOpensItsOwnDetailPage() {
         PlacesDetailActivity page = open("DG_FD_000001", DataTypes.FOOD, true);
+        // Bound again, as after a refresh, the row still opens one page per tap.
+        page.mAdapter.notifyItemChanged(page.cards.indexOf(page.cards.stream()
+                .filter(card -> card.cardType == CardType.RELATED_PAGES).findFirst().get()));
+        shadowOf(Looper.getMainLooper()).idle();
         tap(page.findViewById(R.id.related_pages_recycler_view), text(page, "Filter Coffee House"));
         Intent detail = next(page, PlacesDetailActivity.class);
+        assertNull(shadowOf(page).getNextStartedActivity());
         assertEquals("DG_FD_000003", detail.getStringExtra("dg_id"));
         assertEquals(DataTypes.FOOD.getPosition(), detail.getIntExtra("type", -1));
         assertFalse(detail.getBooleanExtra("near_by", true));

@@ -57,12 +57,11 @@ public class RelatedCardItemAdapter extends RecyclerView.Adapter<RelatedCardItem
         relatedCardItemViewHolder.name.setTypeface(mTypeface);
         // Selecting the text view lets a marquee-style name scroll, if the layout enables it.
         relatedCardItemViewHolder.name.setSelected(true);
-        // Rows with an empty or invalid URL skip loading and show the image view with whatever it
-        // already holds.
+        // Rows with an empty or invalid URL skip loading and show the empty-URI image.
         if(StringUtils.isStringValid(item.url)) {
-            // loadImage does not attach to a view; the listener places the bitmap itself. A
-            // recycled holder may get a late bitmap meant for an earlier row.
-            imageLoader.loadImage(item.url, displayImageOptions, new ImageLoadingListener() {
+            // The load is tied to the image view, so a recycled holder drops a late bitmap meant
+            // for an earlier row.
+            imageLoader.displayImage(item.url, relatedCardItemViewHolder.image, displayImageOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                     relatedCardItemViewHolder.progress.setVisibility(View.VISIBLE);
@@ -73,7 +72,7 @@ public class RelatedCardItemAdapter extends RecyclerView.Adapter<RelatedCardItem
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
                     relatedCardItemViewHolder.progress.setVisibility(View.GONE);
-                    // On failure the image view is shown again with its previous content.
+                    // On failure the image view is shown again with the options' failure image.
                     relatedCardItemViewHolder.image.setVisibility(View.VISIBLE);
                 }
 
@@ -91,6 +90,8 @@ public class RelatedCardItemAdapter extends RecyclerView.Adapter<RelatedCardItem
                 }
             });
         } else {
+            // Also cancels a load still pending for the row's previous item.
+            imageLoader.displayImage(null, relatedCardItemViewHolder.image, displayImageOptions);
             relatedCardItemViewHolder.progress.setVisibility(View.GONE);
             relatedCardItemViewHolder.image.setVisibility(View.VISIBLE);
         }

@@ -114,6 +114,8 @@ public class BusinessBinder extends CardBinder<BusinessBinder.BusinessCardViewHo
         holder.profileImage.setImageResource(R.drawable.buisness_default_icon);
         if(StringUtils.isStringValid(card.imageUrl)){
             imageLoader.displayImage(card.imageUrl,holder.profileImage,displayImageOptions);
+        }else{
+            imageLoader.cancelDisplayTask(holder.profileImage);
         }
     }
 

@@ -67,6 +67,8 @@ public class MovieBinder extends CardBinder<MovieBinder.MovieViewHolder> {
         holder.image.setImageResource(R.drawable.img_default);
         if (StringUtils.isStringValid(card.imageUrl)) {
             imageLoader.displayImage(card.imageUrl, holder.image, displayImageOptions);
+        } else {
+            imageLoader.cancelDisplayTask(holder.image);
         }
     }
 

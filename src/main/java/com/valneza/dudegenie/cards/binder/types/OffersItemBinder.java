@@ -124,6 +124,8 @@ public class OffersItemBinder extends CardBinder<OffersItemBinder.OffersViewHold
       if(StringUtils.isStringValid(offersItem.imageUrl)){
         Log.d("devoffers","profile : "+offersItem.imageUrl);
         imageLoader.displayImage(offersItem.imageUrl, holder.image, displayImageOptions);
+      }else {
+        imageLoader.cancelDisplayTask(holder.image);
       }
     }
 

@@ -111,10 +111,10 @@ public class PlacesBinder extends CardBinder<PlacesBinder.PlacesViewHolder> {
     } else {
       holder.closeIcon.setImageResource(R.drawable.event_closed_icon);
     }
-    // Only this branch changes visibility, so a recycled row keeps whatever visibility its last
-    // card left.
     if(!card.showOpen){
       holder.closeIcon.setVisibility(View.GONE);
+    } else {
+      holder.closeIcon.setVisibility(View.VISIBLE);
     }
 
     // Address and timings are bound only in full mode; in mini mode the whole extended block is
@@ -155,6 +155,9 @@ public class PlacesBinder extends CardBinder<PlacesBinder.PlacesViewHolder> {
     // apply to the URL here.
     if(StringUtils.isStringValid(card.imageUrl)) {
       imageLoader.displayImage(card.imageUrl, holder.profileImage, displayImageOptions);
+    } else {
+      // A load still pending from the row's previous card would show that card's image here.
+      imageLoader.cancelDisplayTask(holder.profileImage);
     }
   }
 

@@ -64,8 +64,8 @@ public class RelatedPagesBinder extends CardBinder<RelatedPagesBinder.RelatedPag
   }
 
   /**
-   * Each bind makes a fresh item adapter and adds another touch listener to the holder's list. A
-   * rebind of the same holder therefore stacks listeners.
+   * Each bind makes a fresh item adapter and replaces the touch listener of the holder's list, so a
+   * rebind of the same holder keeps one listener, for the items it was last bound with.
    */
   @Override public void bindViewHolder(RelatedPagesViewHolder holder, int position) {
     RelatedPagesCard card = (RelatedPagesCard) cardsList.get(position);
@@ -78,7 +78,8 @@ public class RelatedPagesBinder extends CardBinder<RelatedPagesBinder.RelatedPag
     holder.progressBar.setVisibility(View.GONE);
     holder.recyclerView.setVisibility(View.VISIBLE);
 
-    holder.recyclerView.addOnItemTouchListener(
+    holder.recyclerView.removeOnItemTouchListener(holder.clickListener);
+    holder.clickListener =
         new RecyclerItemClickListener(mContext, new RecyclerItemClickListener.OnItemClickListener() {
           @Override public void onItemClick(View view, int position) {
             // The position is relative to this card's items list, captured as final so the
@@ -103,7 +104,8 @@ public class RelatedPagesBinder extends CardBinder<RelatedPagesBinder.RelatedPag
             intent.putExtra("type", type.getPosition());
             mContext.startActivity(intent);
           }
-        }));
+        });
+    holder.recyclerView.addOnItemTouchListener(holder.clickListener);
   }
 
   /**
@@ -128,6 +130,7 @@ public class RelatedPagesBinder extends CardBinder<RelatedPagesBinder.RelatedPag
     RecyclerView recyclerView;
     RecyclerView.LayoutManager layoutManager;
     ProgressBar progressBar;
+    RecyclerView.OnItemTouchListener clickListener;
 
     public RelatedPagesViewHolder(View itemView, Context context) {
       super(itemView);

@@ -66,6 +66,8 @@ public class RestaurantBinder extends CardBinder<RestaurantBinder.RestaurantView
         holder.profileImage.setImageResource(R.drawable.img_default);
         if (StringUtils.isStringValid(card.profileImage)) {
             imageLoader.displayImage(card.profileImage, holder.profileImage, displayImageOptions);
+        } else {
+            imageLoader.cancelDisplayTask(holder.profileImage);
         }
     }
 
