@@ -12,12 +12,13 @@ public class RelatedCardItem {
     public String genre;
     public boolean isMovie;
     /**
-     * Leaves lang, year and genre null and isMovie false, whatever value is passed in for isMovie.
+     * Leaves lang, year and genre null.
      */
     public RelatedCardItem(String name, String url, String id, boolean isMovie) {
         this.url = url;
         this.name = name;
         this.id = id;
+        this.isMovie = isMovie;
     }
 
     /**

@@ -58,7 +58,7 @@ import java.util.regex.Pattern;
 public class CardEnumMapAdapter extends EnumMapBindAdapter<CardType> {
 
     private static final String TAG = CardEnumMapAdapter.class.getSimpleName();
-    public static final String YOUTUBE_REGEX = "https?:\\/\\/.*youtube\\.com\\/watch\\?v=(.*)";
+    public static final String YOUTUBE_REGEX = "https?:\\/\\/.*youtube\\.com\\/watch\\?v=([^&#]*).*";
     ArrayList<Card> cardsList;
     Context mContext;
     ImageLoader imageLoader;
@@ -222,10 +222,12 @@ public class CardEnumMapAdapter extends EnumMapBindAdapter<CardType> {
             } else if (card instanceof VideoCard) {
                 // Video cards need YouTube installed in a recent enough version
                 String youTubeVersion = YouTubeIntents.getInstalledYouTubeVersionName(mContext);
-                // The installed YouTube version is compared with its dots removed, so "4.2.16"
-                // becomes 4216. A name with letters or other non-digits makes parseInt throw
-                // NumberFormatException.
-                if(youTubeVersion == null || Integer.parseInt(youTubeVersion.replace(".", "")) < 4216)
+                // The installed YouTube version is compared part by part, so "4.2.16" becomes
+                // 4002016 and "5.1.1" 5001001. A name with letters or other non-digits makes
+                // parseInt throw NumberFormatException.
+                String[] versionParts = (youTubeVersion + ".0.0").split("\\.");
+                if(youTubeVersion == null || Integer.parseInt(versionParts[0]) * 1000000
+                        + Integer.parseInt(versionParts[1]) * 1000 + Integer.parseInt(versionParts[2]) < 4002016)
                 {
                     // Removing shifts the next card into slot i, so i steps back to visit it.
                     cardsList.remove(i--);

@@ -29,7 +29,6 @@ import java.util.HashMap;
  */
 public class BusinessUpdatesBinder extends CardBinder<BusinessUpdatesBinder.BusinessUpdatesviewHolder>{
     public String updatesUrl;
-    boolean isLoaded=false;
 
     public BusinessUpdatesBinder(CardBindAdapter dataBindAdapter, ArrayList<Card> cardsList, Context context) {
         super(dataBindAdapter, cardsList, context);
@@ -49,9 +48,9 @@ public class BusinessUpdatesBinder extends CardBinder<BusinessUpdatesBinder.Busi
         holder.name.setTypeface(mTypefaceBold);
 
         updatesUrl =card.getUpdatesUrl();
-        // The page and listeners are set up only on the first bind per binder; later binds, even
+        // The page and listeners are set up only on the first bind per holder; later binds, even
         // with a different card, only reapply the font and update the URL field.
-        if(!isLoaded) {
+        if(!holder.isLoaded) {
             holder.updatesWebView.loadUrl(updatesUrl);
             holder.updatesWebView.getSettings().setJavaScriptEnabled(true);
             holder.updatesWebView.setWebViewClient(new WebViewClient() {
@@ -98,7 +97,7 @@ public class BusinessUpdatesBinder extends CardBinder<BusinessUpdatesBinder.Busi
                     mContext.startActivity(intent);
                 }
             });
-            isLoaded=true;
+            holder.isLoaded=true;
         }
 
 
@@ -111,6 +110,7 @@ public class BusinessUpdatesBinder extends CardBinder<BusinessUpdatesBinder.Busi
         TextView name;
         ProgressBar progress;
         TextView viewMoreText;
+        boolean isLoaded=false;
 
         public BusinessUpdatesviewHolder(View itemView) {
             super(itemView);
