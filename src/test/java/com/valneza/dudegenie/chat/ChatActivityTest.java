@@ -292,7 +292,10 @@ public class ChatActivityTest {
     public void theChatClosesEveryCursorItReads() throws Exception {
         List<String> leaked = new ArrayList<>();
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
-                .penaltyListener(Runnable::run, violation -> leaked.add(violation.getMessage())).build());
+                .penaltyListener(Runnable::run, violation -> {
+                    // Databases that earlier tests left open are reported too; only cursors count.
+                    if (String.valueOf(violation.getMessage()).contains("Cursor")) leaked.add(violation.getMessage());
+                }).build());
         login("9800000009", 12, "Asha");
         new ChatDbHandler(app).saveChatItem(new ChatItem(0, "c0", 1, "Earlier", System.currentTimeMillis(), false));
         open();

@@ -74,6 +74,7 @@ public class OffersItemBinder extends CardBinder<OffersItemBinder.OffersViewHold
         holder.couponCode.setTypeface(mTypefaceBold);
       }else {
         Log.d(TAG, "offers coupon code not valid");
+        holder.couponCode.setText("");
       }
 
       if(StringUtils.isStringValid(offersItem.offerDetails)){
