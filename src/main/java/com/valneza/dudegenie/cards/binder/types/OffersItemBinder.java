@@ -96,6 +96,8 @@ public class OffersItemBinder extends CardBinder<OffersItemBinder.OffersViewHold
 
       if(!offersItem.getIsMini()){
         holder.extendedLayout.setVisibility(View.VISIBLE);
+      }else {
+        holder.extendedLayout.setVisibility(View.GONE);
       }
 
       // Discount and minimum-order rows use GONE, so they take no space when empty.
