@@ -84,6 +84,17 @@ public class CardsTest {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
+    /** The cards in a list on a screen, as a detail page shows them. */
+    private static RecyclerView show(ArrayList<Card> cards) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new CardEnumMapAdapter(cards, activity));
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
     @Test
     public void detailResponseIsRenderedByEachCardsBinder() throws Exception {
         PackageInfo youTube = new PackageInfo();
@@ -99,13 +110,8 @@ public class CardsTest {
                 + "'video':{'title':'Trailer','url':'https://www.youtube.com/watch?v=abc'}");
         cards.add(new ViewMoreCard(CardType.VIEW_MORE, true, "", "Nearby", DataTypes.FOOD, ViewMoreType.NEAR_BY, ""));
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        CardEnumMapAdapter adapter = new CardEnumMapAdapter(cards, activity);
-        list.setAdapter(adapter);
-        activity.setContentView(list);
-        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = show(cards);
+        CardEnumMapAdapter adapter = (CardEnumMapAdapter) list.getAdapter();
 
         assertRows(adapter, 11);
         for (String text : new String[]{"5th Cross", "Garlic Naan", "Nisha", "GENIE100", "Napoli Pizza",
@@ -155,13 +161,8 @@ public class CardsTest {
         TestSupport.startServer();
         ArrayList<RelatedCardItem> items = new ArrayList<>(Arrays.asList(new RelatedCardItem("A", IMG + "cards_a.png", "DG_2", false)));
         ArrayList<Card> cards = new ArrayList<Card>(Arrays.asList(place(false, ""), new RelatedPagesCard(items, "")));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        CardEnumMapAdapter adapter = new CardEnumMapAdapter(cards, activity);
-        list.setAdapter(adapter);
-        activity.setContentView(list);
-        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = show(cards);
+        CardEnumMapAdapter adapter = (CardEnumMapAdapter) list.getAdapter();
         RecyclerView related = (RecyclerView) list.findViewById(R.id.related_pages_recycler_view);
         View itemImage = related.findViewById(R.id.related_pages_item_image);
 
@@ -181,7 +182,7 @@ public class CardsTest {
         }
         // Once the same pictures show elsewhere, a load still pending for either row would have shown.
         for (String url : new String[]{IMG + "cards_b.png", IMG + "cards_c.png"}) {
-            ImageView elsewhere = new ImageView(activity);
+            ImageView elsewhere = new ImageView(list.getContext());
             ImageLoader.getInstance().displayImage(url, elsewhere);
             TestSupport.waitUntil(url, () -> elsewhere.getDrawable() != null);
         }
