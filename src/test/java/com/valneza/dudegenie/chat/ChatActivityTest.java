@@ -167,7 +167,7 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void formsRefuseEmptyFieldsThenPublish() throws Exception {
+    public void formsRefuseEmptyFieldsThenPublishOnce() throws Exception {
         login("9800000004", 12, "Asha");
         open();
         for (int type = 11; type <= 15; type += 2) {
@@ -196,7 +196,12 @@ public class ChatActivityTest {
             int form = f;
             TestSupport.waitUntil("the form sent", () -> status(form) == R.drawable.msg_tick_single);
             assertTrue(published().getJSONObject(f).getString("msg").contains("\"isSubmitted\":true"));
+            // A submitted form's tick sends nothing more.
+            row(f).findViewById(submit[f]).performClick();
         }
+        send("Thanks");
+        TestSupport.waitUntil("the text sent", () -> status(3) == R.drawable.msg_tick_single);
+        assertEquals(4, published().length());
     }
 
     @Test
@@ -210,31 +215,6 @@ public class ChatActivityTest {
         assertEquals("New kind of message", text(0, R.id.konotor_messageText));
         assertTrue(ShadowToast.showedToast("Invalid message"));
         assertEquals("Anything else?", text(2, R.id.konotor_messageText));
-    }
-
-    @Test
-    public void submittedFormsDoNotSendAgain() throws Exception {
-        login("9800000022", 12, "Asha");
-        open();
-        for (int type = 11; type <= 15; type += 2) {
-            agent(type, "s" + type, "{}");
-        }
-        TestSupport.waitUntil("the forms", () -> rows() == 3);
-        int[] submit = {R.id.address_form_submit, R.id.movies_form_submit, R.id.travel_form_submit};
-        for (int f = 0; f < 3; f++) {
-            for (View field : row(f).getFocusables(View.FOCUS_FORWARD)) {
-                if (field instanceof EditText) {
-                    ((EditText) field).setText("v");
-                }
-            }
-            row(f).findViewById(submit[f]).performClick();
-            int form = f;
-            TestSupport.waitUntil("the form sent", () -> status(form) == R.drawable.msg_tick_single);
-            row(f).findViewById(submit[f]).performClick();
-        }
-        send("Thanks");
-        TestSupport.waitUntil("the text sent", () -> status(3) == R.drawable.msg_tick_single);
-        assertEquals(4, published().length());
     }
 
     @Test
