@@ -4,13 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
-/** Shared test helpers: the stand-in server and waiting for answers that come from other threads. */
+/**
+ * Shared test helpers: the stand-in server, waiting for answers that come from other threads, and
+ * finding and tapping what a screen shows.
+ */
 public final class TestSupport {
 
     private TestSupport() {
@@ -73,5 +79,25 @@ public final class TestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The text view under root that shows the text, or null. */
+    public static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        TextView found = null;
+        for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found = text(((ViewGroup) root).getChildAt(i), text);
+        }
+        return found;
+    }
+
+    /** Taps the card holding the view. */
+    public static void click(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 }

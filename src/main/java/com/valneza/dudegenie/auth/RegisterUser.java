@@ -142,17 +142,7 @@ public class RegisterUser {
 
 
     private void launchHomepage() {
-        Intent i = new Intent(activity, LandingPageActivity.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        if (Build.VERSION.SDK_INT > 19) {
-            Bundle bndlanimation =
-                    ActivityOptions.makeCustomAnimation(activity, R.anim.transition_in,
-                            R.anim.transition_out).toBundle();
-            activity.startActivity(i, bndlanimation);
-        } else {
-            activity.startActivity(i);
-        }
-        activity.finish();
+        launch(new Intent(activity, LandingPageActivity.class));
     }
 
 
@@ -162,6 +152,11 @@ public class RegisterUser {
     private void launchOTPVerification(UserProfile userProfile) {
         Intent i = new Intent(activity, HomePage.class);
         i.putExtra("LoginObject", new Gson().toJson(userProfile));
+        launch(i);
+    }
+
+    /** Opens the screen in place of the login screen. */
+    private void launch(Intent i) {
         // Clearing the task means back cannot return to the login screen.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The custom transition is used only above API 19; older devices use the default

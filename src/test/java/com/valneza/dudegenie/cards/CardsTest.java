@@ -9,9 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.valneza.dudegenie.R;
 import com.valneza.dudegenie.TestSupport;
@@ -54,14 +52,6 @@ public class CardsTest {
 
     private static List<?> classes(List<Card> cards) {
         return cards.stream().map(Card::getClass).collect(Collectors.toList());
-    }
-
-    private static boolean shows(View root, String text) {
-        boolean found = root instanceof TextView && text.equals(((TextView) root).getText().toString());
-        for (int i = 0; !found && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            found = shows(((ViewGroup) root).getChildAt(i), text);
-        }
-        return found;
     }
 
     /** Every row has a binder; the one past the cards is EMPTY. */
@@ -116,7 +106,7 @@ public class CardsTest {
         assertRows(adapter, 11);
         for (String text : new String[]{"5th Cross", "Garlic Naan", "Nisha", "GENIE100", "Napoli Pizza",
                 "A family kitchen.", "Sameer Kapoor", "Trailer", "Nearby"}) {
-            assertTrue(text, shows(list, text));
+            assertNotNull(text, TestSupport.text(list, text));
         }
         assertNotNull(list.findViewById(R.id.location_map));
         assertNotNull(list.findViewById(R.id.business_updates_webview));

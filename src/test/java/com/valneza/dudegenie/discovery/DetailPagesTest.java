@@ -67,26 +67,7 @@ public class DetailPagesTest {
     }
 
     private static TextView text(Activity activity, String text) {
-        return text(activity.getWindow().getDecorView(), text);
-    }
-
-    private static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        TextView found = null;
-        for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            found = text(((ViewGroup) root).getChildAt(i), text);
-        }
-        return found;
-    }
-
-    /** Taps the card holding the view. */
-    private static void click(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        return TestSupport.text(activity.getWindow().getDecorView(), text);
     }
 
     /** A finger tap on a list row, as RecyclerItemClickListener sees it. */
@@ -170,7 +151,7 @@ public class DetailPagesTest {
     @Test
     public void menuCardOpensTheWholeMenuByCategory() {
         PlacesDetailActivity page = open("DG_FD_000001", DataTypes.FOOD, true);
-        click(text(page, "Chicken Biryani"));
+        TestSupport.click(text(page, "Chicken Biryani"));
         RestaurantMenuActivity menu = Robolectric.buildActivity(RestaurantMenuActivity.class,
                 next(page, RestaurantMenuActivity.class)).setup().get();
         assertEquals(Arrays.asList("Breads", "Desserts", "Main Course"),
@@ -180,7 +161,7 @@ public class DetailPagesTest {
     @Test
     public void nearbyListsOtherPlacesByDistanceAndOpensThem() {
         PlacesDetailActivity page = open("DG_PL_000001", DataTypes.PLACES, true);
-        click(text(page, "Nearby"));
+        TestSupport.click(text(page, "Nearby"));
         RestaurantMenuActivity nearby = Robolectric.buildActivity(RestaurantMenuActivity.class,
                 next(page, RestaurantMenuActivity.class)).setup().get();
         TestSupport.waitUntil("the nearby places", () -> text(nearby, "Government Museum") != null);

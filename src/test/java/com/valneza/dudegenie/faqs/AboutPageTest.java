@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,24 +28,6 @@ public class AboutPageTest {
         TestSupport.startServer();
     }
 
-    private static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        TextView found = null;
-        for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            found = text(((ViewGroup) root).getChildAt(i), text);
-        }
-        return found;
-    }
-
-    private static void click(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     private static String row(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.faqs_item_text)).getText().toString();
@@ -60,11 +41,11 @@ public class AboutPageTest {
         TestSupport.waitUntil("the about page's cards", () -> page.mAdapter != null);
         View cards = page.findViewById(R.id.details_scrollview);
         for (String shown : new String[]{"DudeGenie", "Fresh Fold Laundry"}) {
-            assertNotNull(shown, text(cards, shown));
+            assertNotNull(shown, TestSupport.text(cards, shown));
         }
-        assertNull(text(cards, "MOVIE50"));
+        assertNull(TestSupport.text(cards, "MOVIE50"));
 
-        click(text(cards, "FAQs"));
+        TestSupport.click(TestSupport.text(cards, "FAQs"));
         Intent faqsIntent = shadowOf(page).getNextStartedActivity();
         assertEquals(FaqsActivity.class.getName(), faqsIntent.getComponent().getClassName());
         FaqsActivity faqs = Robolectric.buildActivity(FaqsActivity.class, faqsIntent).setup().get();
@@ -77,7 +58,7 @@ public class AboutPageTest {
         String[][] policies = {{"Terms & Conditions", "terms_and_conditions.html"},
                 {"Cancellation & Refund", "cancellation_and_refund_policy.html"}, {"Privacy Policy", "privacy_policy.html"}};
         for (String[] policy : policies) {
-            click(text(cards, policy[0]));
+            TestSupport.click(TestSupport.text(cards, policy[0]));
             Intent web = shadowOf(page).getNextStartedActivity();
             assertEquals(UpdatesWebViewActivity.class.getName(), web.getComponent().getClassName());
             assertEquals(policy[0], web.getStringExtra("name"));
