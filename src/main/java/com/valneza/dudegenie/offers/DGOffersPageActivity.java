@@ -197,9 +197,9 @@ public class DGOffersPageActivity extends AppCompatActivity{
 
 	private void parseOfferDetails(String response){
 		try{
-			JSONObject restaurantDetailsObject = new JSONObject(response);
+			JSONObject offersObject = new JSONObject(response);
 			// Throws JSONException when "results" is missing, which shows the no-matches text.
-			JSONArray resultsArray = restaurantDetailsObject.getJSONArray("results");
+			JSONArray resultsArray = offersObject.getJSONArray("results");
 			for(int i = 0; i < resultsArray.length(); i++){
 				JSONObject singleOfferItem = resultsArray.getJSONObject(i);
 				String code = "";
