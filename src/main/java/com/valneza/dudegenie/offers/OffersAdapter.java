@@ -55,8 +55,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OffersView
     public OffersViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.offer_and_promotions_item, viewGroup, false);
-        OffersViewHolder vh = new OffersViewHolder(v);
-        return vh;
+        return new OffersViewHolder(v);
     }
 
     @Override

@@ -137,17 +137,14 @@ public class OTPRequestsNew {
                         } else {
                             // user entered wrong otp
                             new UserInfoStorage(context).setUserVerified(false);
-                            VolleyError v = new VolleyError("Verification failed");
-                            volleyCallback.onError(v);
+                            volleyCallback.onError(new VolleyError("Verification failed"));
                         }
                     } else {
-                        VolleyError v = new VolleyError("Verification failed");
-                        volleyCallback.onError(v);
+                        volleyCallback.onError(new VolleyError("Verification failed"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    VolleyError v = new VolleyError("Verification failed");
-                    volleyCallback.onError(v);
+                    volleyCallback.onError(new VolleyError("Verification failed"));
                 }
             }
         }, new Response.ErrorListener() {
