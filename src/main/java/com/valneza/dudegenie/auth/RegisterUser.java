@@ -161,7 +161,7 @@ public class RegisterUser {
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The custom transition is used only above API 19; older devices use the default
         // animation.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             Bundle bndlanimation =
                     ActivityOptions.makeCustomAnimation(activity, R.anim.transition_in,
                             R.anim.transition_out).toBundle();

@@ -22,7 +22,7 @@ public class SessionManager  {
     Context _context;
 
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     // All Shared Preferences Keys
     private static final String IS_LOGIN = "IsLoggedIn";
     // User name (make variable public to access from outside)

@@ -20,7 +20,7 @@ public class UserInfoStorage {
     Context context;
 
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     public UserInfoStorage(Context context) {
         this.context = context;

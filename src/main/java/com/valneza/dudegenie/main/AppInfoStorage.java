@@ -26,7 +26,7 @@ public class AppInfoStorage {
 	public static final String KEY_TAG_UPDATE_TIME = "tagUpdateTime";
 	
 	// Shared Pref mode
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 	
 	SharedPreferences pref;
 	SharedPreferences.Editor editor;
