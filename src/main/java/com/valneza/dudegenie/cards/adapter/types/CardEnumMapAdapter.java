@@ -253,14 +253,14 @@ public class CardEnumMapAdapter extends EnumMapBindAdapter<CardType> {
                     }
                 }
             } else if (card instanceof ViewMoreCard) {
-                ViewMoreCard temp = (ViewMoreCard) card;
+                ViewMoreCard viewMoreCard = (ViewMoreCard) card;
                 // A NEAR_BY card only gets coordinates if a LocationCard came earlier in the list;
                 // lat and lng are filled in list order.
-                if(!lat.isEmpty() && !lng.isEmpty() && temp.moreType== ViewMoreType.NEAR_BY)
+                if(!lat.isEmpty() && !lng.isEmpty() && viewMoreCard.moreType== ViewMoreType.NEAR_BY)
                 {
-                    temp.lat = lat;
-                    temp.lng = lng;
-                }else if(temp.moreType== ViewMoreType.NEAR_BY)
+                    viewMoreCard.lat = lat;
+                    viewMoreCard.lng = lng;
+                }else if(viewMoreCard.moreType== ViewMoreType.NEAR_BY)
                 {
                     // A removed card is not counted, and i steps back to visit the next one.
                     cardsList.remove(i--);
