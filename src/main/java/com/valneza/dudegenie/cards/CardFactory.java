@@ -197,11 +197,11 @@ public class CardFactory {
 							if (item.has("votes")) {
 								votes = item.getString("votes");
 							}
-							String backupImage ="";
+							String phoneNumber ="";
 							
 							
 							card = new RestaurantCard(name, false, address, zrating,
-									votes, timing, imageUrl, backupImage, cuisine, id,"");
+									votes, timing, imageUrl, phoneNumber, cuisine, id,"");
 							
 							card.dataType = DataTypes.FOOD;
 						}
@@ -228,16 +228,16 @@ public class CardFactory {
 							// Stays null when "categories" is absent, so BusinessCard can receive
 							// a null array.
 							String categories[] = null;
-							JSONArray cuisinesArr = null;
+							JSONArray categoriesArr = null;
 							
 							if (item.has("categories")) {
-								cuisinesArr = item.getJSONArray("categories");
+								categoriesArr = item.getJSONArray("categories");
 							}
 							
-							if(cuisinesArr!=null){
-								categories = new String[cuisinesArr.length()];
-								for (int j = 0; j < cuisinesArr.length(); j++) {
-									String c =cuisinesArr.getString(j);
+							if(categoriesArr!=null){
+								categories = new String[categoriesArr.length()];
+								for (int j = 0; j < categoriesArr.length(); j++) {
+									String c =categoriesArr.getString(j);
 									categories[j] = c;
 								}
 							}

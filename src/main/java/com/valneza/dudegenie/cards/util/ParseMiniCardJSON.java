@@ -218,19 +218,19 @@ public class ParseMiniCardJSON {
                     tagLine = business.getString("tag_line");
                 }
 
-                JSONArray cuisines = null;
+                JSONArray categoryArray = null;
                 String[] categories = null;
 
                 if (business.has("categories")) {
-                    cuisines = business.getJSONArray("categories");
+                    categoryArray = business.getJSONArray("categories");
                 }
 
                 // With no "categories" field, categories stays null and the BusinessCard is built
                 // with a null array rather than an empty one.
-                if (cuisines != null) {
-                    categories = new String[cuisines.length()];
-                    for (int j = 0; j < cuisines.length(); j++) {
-                        String cuisine = cuisines.getString(j);
+                if (categoryArray != null) {
+                    categories = new String[categoryArray.length()];
+                    for (int j = 0; j < categoryArray.length(); j++) {
+                        String cuisine = categoryArray.getString(j);
                         categories[j] = cuisine;
                     }
                 }
@@ -284,38 +284,38 @@ public class ParseMiniCardJSON {
                 }
             }
 
-            JSONArray businessArray = jsonObject.getJSONArray("results");
+            JSONArray placesArray = jsonObject.getJSONArray("results");
 
-            for (int i = 0; i < businessArray.length(); i++) {
-                JSONObject business = businessArray.getJSONObject(i);
+            for (int i = 0; i < placesArray.length(); i++) {
+                JSONObject place = placesArray.getJSONObject(i);
 
                 String id = "";
-                if (business.has("id")) {
-                    id = business.getString("id");
+                if (place.has("id")) {
+                    id = place.getString("id");
                 }
 
                 String name = "";
-                if (business.has("name")) {
-                    name = business.getString("name");
+                if (place.has("name")) {
+                    name = place.getString("name");
                 }
 
                 boolean isFree = false;
-                if (business.has("free")) {
+                if (place.has("free")) {
                     // Fields read with getBoolean must hold a boolean or the text "true"/"false";
                     // any other value throws and fails the whole response.
-                    isFree = business.getBoolean("free");
+                    isFree = place.getBoolean("free");
                 }
 
                 String category = "";
                 // An explicit JSON null is skipped here, so category stays "" instead of becoming
                 // the text "null" that getString could return.
-                if (business.has("category") && !business.isNull("category")) {
-                    category = business.getString("category");
+                if (place.has("category") && !place.isNull("category")) {
+                    category = place.getString("category");
                 }
 
                 long endTime = 0;
-                if (business.has("end_time")) {
-                    endTime = business.getLong("end_time");
+                if (place.has("end_time")) {
+                    endTime = place.getLong("end_time");
                 }
 
                 // end_time is in seconds since the epoch, as for events. A missing end_time stays
@@ -327,28 +327,28 @@ public class ParseMiniCardJSON {
                 }
 
                 String rating = "";
-                if (business.has("rating")) {
-                    rating = business.getString("rating");
+                if (place.has("rating")) {
+                    rating = place.getString("rating");
                 }
 
                 String votes = "";
-                if (business.has("votes")) {
-                    votes = business.getString("votes");
+                if (place.has("votes")) {
+                    votes = place.getString("votes");
                 }
 
-                boolean isDynamic = false;
-                if (business.has("showopen")) {
-                    isDynamic = business.getBoolean("showopen");
+                boolean showOpen = false;
+                if (place.has("showopen")) {
+                    showOpen = place.getBoolean("showopen");
                 }
 
                 String imageUrl = "";
-                if (business.has("image")) {
-                    imageUrl = business.getString("image");
+                if (place.has("image")) {
+                    imageUrl = place.getString("image");
                 }
 
                 if (!id.equalsIgnoreCase(this.id)) {
                     PlacesCard card = new PlacesCard(name, null, category, rating, isFree, isOpen, "", "", true, id,
-                            isDynamic, imageUrl);
+                            showOpen, imageUrl);
                     card.dataType = DataTypes.PLACES;
                     cardsList.add(card);
                 }
@@ -440,7 +440,7 @@ public class ParseMiniCardJSON {
                 }
 
                 if (!id.equalsIgnoreCase(this.id)) {
-                    // Events are built as PlacesCard with the dynamic flag always true, and they
+                    // Events are built as PlacesCard with showOpen always true, and they
                     // are told apart from places only by dataType EVENTS.
                     PlacesCard card = new PlacesCard(name, null, category, rating, isFree, isOpen, "", "", true, id,
                             true, imageUrl);
@@ -487,10 +487,10 @@ public class ParseMiniCardJSON {
 
             // Movies are read from "result" (singular), unlike the "results" key used by the other
             // categories.
-            JSONArray restaurants = rootObj.getJSONArray("result");
+            JSONArray movies = rootObj.getJSONArray("result");
 
-            for (int i = 0; i < restaurants.length(); i++) {
-                JSONObject movie = restaurants.getJSONObject(i);
+            for (int i = 0; i < movies.length(); i++) {
+                JSONObject movie = movies.getJSONObject(i);
 
                 String id = "";
                 if (movie.has("id")) {
