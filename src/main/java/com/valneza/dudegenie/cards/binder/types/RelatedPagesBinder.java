@@ -111,7 +111,7 @@ public class RelatedPagesBinder extends CardBinder<RelatedPagesBinder.RelatedPag
   /**
    * Refreshes the list of the bound card; a card not bound yet shows the new items when it is.
    */
-  public void notifyDataChanged(int position) {
+  public void notifyDataChanged(int size) {
     Log.d(TAG, "inside related movies binder notifying data set changed");
     if (adapter != null) {
       adapter.notifyDataSetChanged();
