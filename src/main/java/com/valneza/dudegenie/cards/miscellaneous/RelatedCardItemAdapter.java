@@ -44,8 +44,7 @@ public class RelatedCardItemAdapter extends RecyclerView.Adapter<RelatedCardItem
     public RelatedCardItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.related_pages_card_item, viewGroup, false);
-        RelatedCardItemViewHolder holder = new RelatedCardItemViewHolder(v);
-        return holder;
+        return new RelatedCardItemViewHolder(v);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class AboutCardBinder extends CardBinder<AboutCardBinder.AboutCardViewHol
     @Override
     public AboutCardViewHolder newViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.business_about_card, parent,false);
-        AboutCardViewHolder vh = new AboutCardViewHolder(v);
-        return vh;
+        return new AboutCardViewHolder(v);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class BusinessBinder extends CardBinder<BusinessBinder.BusinessCardViewHo
     @Override
     public BusinessCardViewHolder newViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.business_card, parent, false);
-        BusinessCardViewHolder vh = new BusinessCardViewHolder(v);
-        return vh;
+        return new BusinessCardViewHolder(v);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class BusinessUpdatesBinder extends CardBinder<BusinessUpdatesBinder.Busi
     @Override
     public BusinessUpdatesviewHolder newViewHolder(ViewGroup parent) {
         View v= LayoutInflater.from(parent.getContext()).inflate(R.layout.business_updates_card, parent, false);
-        BusinessUpdatesviewHolder vh= new BusinessUpdatesviewHolder(v);
-        return vh;
+        return new BusinessUpdatesviewHolder(v);
     }
 
     @Override

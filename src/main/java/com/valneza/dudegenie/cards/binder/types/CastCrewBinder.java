@@ -47,8 +47,7 @@ public class CastCrewBinder extends CardBinder<CastCrewBinder.CastCrewHolder>{
     @Override
     public CastCrewHolder newViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cast_crew_card, parent, false);
-        CastCrewHolder vh = new CastCrewHolder(v, mContext);
-        return vh;
+        return new CastCrewHolder(v, mContext);
     }
 
     @Override

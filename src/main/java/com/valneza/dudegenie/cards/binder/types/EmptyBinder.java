@@ -25,8 +25,7 @@ public class EmptyBinder extends CardBinder<EmptyBinder.EmptyHolder> {
     @Override
     public EmptyHolder newViewHolder(ViewGroup parent) {
         View v= LayoutInflater.from(parent.getContext()).inflate(R.layout.empty_view, parent, false);
-        EmptyHolder vh= new EmptyHolder(v);
-        return vh;
+        return new EmptyHolder(v);
     }
 
     @Override

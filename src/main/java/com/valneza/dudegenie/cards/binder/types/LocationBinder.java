@@ -41,8 +41,7 @@ public class LocationBinder extends CardBinder<LocationBinder.LocationViewHolder
     @Override
     public LocationViewHolder newViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.location_card, parent, false);
-        LocationViewHolder vh = new LocationViewHolder(v);
-        return vh;
+        return new LocationViewHolder(v);
     }
 
     @Override

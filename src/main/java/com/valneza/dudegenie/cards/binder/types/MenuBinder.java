@@ -33,8 +33,7 @@ public class MenuBinder extends CardBinder<MenuBinder.MenuViewHolder> {
     @Override
     public MenuViewHolder newViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.menu_card, parent, false);
-        MenuViewHolder vh = new MenuViewHolder(v);
-        return vh;
+        return new MenuViewHolder(v);
     }
 
     @Override

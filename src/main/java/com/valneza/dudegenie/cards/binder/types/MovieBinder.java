@@ -40,8 +40,7 @@ public class MovieBinder extends CardBinder<MovieBinder.MovieViewHolder> {
     @Override
     public MovieViewHolder newViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.movie_card, parent, false);
-        MovieViewHolder vh = new MovieViewHolder(v);
-        return vh;
+        return new MovieViewHolder(v);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class OffersAndPromotionsBinder extends CardBinder<OffersAndPromotionsBin
     @Override
     public OffersViewHolder newViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.offers_promotions_card, parent, false);
-        OffersViewHolder vh = new OffersViewHolder(v, mContext);
-        return vh;
+        return new OffersViewHolder(v, mContext);
     }
 
     @Override

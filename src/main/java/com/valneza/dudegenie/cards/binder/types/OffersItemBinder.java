@@ -53,8 +53,7 @@ public class OffersItemBinder extends CardBinder<OffersItemBinder.OffersViewHold
   @Override public OffersViewHolder newViewHolder(ViewGroup parent) {
     View v = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.offer_and_promotions_item, parent, false);
-    OffersViewHolder viewHolder = new OffersViewHolder(v);
-    return viewHolder;
+    return new OffersViewHolder(v);
   }
 
   /**

@@ -60,8 +60,7 @@ public class PlacesBinder extends CardBinder<PlacesBinder.PlacesViewHolder> {
   @Override public PlacesViewHolder newViewHolder(ViewGroup parent) {
     View v = LayoutInflater.from(parent.getContext())
                            .inflate(R.layout.places_card, parent, false);
-    PlacesViewHolder viewHolder = new PlacesViewHolder(v);
-    return viewHolder;
+    return new PlacesViewHolder(v);
   }
 
   @Override public void bindViewHolder(PlacesViewHolder holder, int position) {

@@ -59,8 +59,7 @@ public class RelatedPagesBinder extends CardBinder<RelatedPagesBinder.RelatedPag
     View v = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.related_pages_card, parent, false);
 
-    RelatedPagesViewHolder viewHolder = new RelatedPagesViewHolder(v, mContext);
-    return viewHolder;
+    return new RelatedPagesViewHolder(v, mContext);
   }
 
   /**

@@ -40,8 +40,7 @@ public class RestaurantBinder extends CardBinder<RestaurantBinder.RestaurantView
     @Override
     public RestaurantViewHolder newViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.restaurant_card, parent, false);
-        RestaurantViewHolder vh = new RestaurantViewHolder(v);
-        return vh;
+        return new RestaurantViewHolder(v);
     }
 
     @Override

@@ -29,8 +29,7 @@ public class ReviewBinder extends CardBinder<ReviewBinder.ReviewViewHolder> {
     @Override
     public ReviewViewHolder newViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.review_card, parent, false);
-        ReviewViewHolder vh = new ReviewViewHolder(v);
-        return vh;
+        return new ReviewViewHolder(v);
     }
 
     @Override

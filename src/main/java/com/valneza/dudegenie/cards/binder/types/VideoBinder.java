@@ -33,8 +33,7 @@ public class VideoBinder extends CardBinder<VideoBinder.VideoViewHolder> {
     @Override
     public VideoViewHolder newViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_card, parent, false);
-        VideoViewHolder vh = new VideoViewHolder(v);
-        return vh;
+        return new VideoViewHolder(v);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class ViewMoreBinder extends CardBinder<ViewMoreBinder.ViewMoreViewHolder
     @Override
     public ViewMoreViewHolder newViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_more_card, parent, false);
-        ViewMoreViewHolder vh = new ViewMoreViewHolder(v);
-        return vh;
+        return new ViewMoreViewHolder(v);
     }
 
     @Override
