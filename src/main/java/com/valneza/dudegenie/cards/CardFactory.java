@@ -163,8 +163,7 @@ public class CardFactory {
 								// For example [{"name":"Thai"},{"name":"Chinese"}] gives "Thai,
 								// Chinese".
 								for (int j = 0; j < lenth; j++) {
-									String c = cuisinesArr.getJSONObject(j).getString("name");
-									builder.append(c);
+									builder.append(cuisinesArr.getJSONObject(j).getString("name"));
 									
 									if(j!=lenth-1){
 										builder.append(", ");
@@ -237,8 +236,7 @@ public class CardFactory {
 							if(categoriesArr!=null){
 								categories = new String[categoriesArr.length()];
 								for (int j = 0; j < categoriesArr.length(); j++) {
-									String c =categoriesArr.getString(j);
-									categories[j] = c;
+									categories[j] = categoriesArr.getString(j);
 								}
 							}
 							

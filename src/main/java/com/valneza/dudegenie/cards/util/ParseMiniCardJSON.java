@@ -117,9 +117,7 @@ public class ParseMiniCardJSON {
                         for (int j = 0; j < cuisines.length(); j++) {
                             // Each cuisine entry must be an object with a "name" field. A plain
                             // string entry throws and aborts the whole response.
-                            JSONObject cuisineObj = cuisines.getJSONObject(j);
-                            String cuisinename = cuisineObj.getString("name");
-                            strBuilder.append(cuisinename);
+                            strBuilder.append(cuisines.getJSONObject(j).getString("name"));
 
                             if (j != (cuisines.length() - 1)) {
                                 strBuilder.append(", ");
@@ -230,8 +228,7 @@ public class ParseMiniCardJSON {
                 if (categoryArray != null) {
                     categories = new String[categoryArray.length()];
                     for (int j = 0; j < categoryArray.length(); j++) {
-                        String cuisine = categoryArray.getString(j);
-                        categories[j] = cuisine;
+                        categories[j] = categoryArray.getString(j);
                     }
                 }
 

@@ -236,8 +236,7 @@ public class CardEnumMapAdapter extends EnumMapBindAdapter<CardType> {
                     String url = ((VideoCard) card).url;
                     // Only the first VideoCard that creates the binder passes its videoId; later
                     // matching videos just bump the count, and that binder keeps the first id.
-                    Pattern compiledPattern = Pattern.compile(YOUTUBE_REGEX);
-                    Matcher matcher = compiledPattern.matcher(url);
+                    Matcher matcher = Pattern.compile(YOUTUBE_REGEX).matcher(url);
 
                     // A URL that does not match stays in cardsList but adds to no binder count.
                     if (matcher.matches()) {
@@ -291,8 +290,7 @@ public class CardEnumMapAdapter extends EnumMapBindAdapter<CardType> {
         }
         // The EMPTY binder is added on every call and replaces any earlier one; it is never
         // counted.
-        CardBinder emptyBinder = new EmptyBinder(this, cardsList, mContext);
-        putBinder(CardType.EMPTY, emptyBinder);
+        putBinder(CardType.EMPTY, new EmptyBinder(this, cardsList, mContext));
     }
 
     /**
@@ -326,8 +324,7 @@ public class CardEnumMapAdapter extends EnumMapBindAdapter<CardType> {
            // Does nothing if no RELATED_PAGES binder is present or it is of another class.
            CardBinder binder = getDataBinder(CardType.RELATED_PAGES);
         if(binder != null && binder instanceof RelatedPagesBinder) {
-            RelatedPagesBinder relatedBinder = ((RelatedPagesBinder) binder);
-            relatedBinder.notifyDataChanged(size);
+            ((RelatedPagesBinder) binder).notifyDataChanged(size);
         }
     }
 
