@@ -986,7 +986,7 @@ public class LandingPageActivity extends AppCompatActivity {
                         case PLACES:
                             model = new Gson().fromJson(response, PlaceSuggestionModel.class);
                             Log.d(TAG,"model: "+model);
-							List<PlaceItem> placeItems = (List<PlaceItem>)((PlaceSuggestionModel) model).getRestaurants();
+							List<PlaceItem> placeItems = (List<PlaceItem>)((PlaceSuggestionModel) model).getSuggestions();
 							if(placeItems != null && placeItems.size()>0){
 								mSuggestionAdapter.clear();
 
@@ -1003,7 +1003,7 @@ public class LandingPageActivity extends AppCompatActivity {
                         case EVENTS:
                             model = new Gson().fromJson(response, EventSuggestionModel.class);
                             Log.d(TAG,"model: "+model);
-							List<EventItem> eventItems = (List<EventItem>)((EventSuggestionModel) model).getRestaurants();
+							List<EventItem> eventItems = (List<EventItem>)((EventSuggestionModel) model).getSuggestions();
                             if(eventItems != null && eventItems.size()>0){
                                 mSuggestionAdapter.clear();
 
@@ -1023,7 +1023,7 @@ public class LandingPageActivity extends AppCompatActivity {
                         case MOVIES:
                             model = new Gson().fromJson(response,MovieSuggestionModel.class);
                             Log.d(TAG,"model: "+model);
-                            List<MovieItem> movieItems = (List<MovieItem>)(((MovieSuggestionModel) model).getRestaurants());
+                            List<MovieItem> movieItems = (List<MovieItem>)(((MovieSuggestionModel) model).getSuggestions());
                             if(movieItems != null && movieItems.size() > 0){
                                 mSuggestionAdapter.clear();
 
@@ -1043,7 +1043,7 @@ public class LandingPageActivity extends AppCompatActivity {
                         case BUSINESS:
                             model = new Gson().fromJson(response, BusinessSuggestionModel.class);
                             Log.d(TAG, "model: " + model);
-                            List<BusinessItem> businessItems = (List<BusinessItem>) ((BusinessSuggestionModel) model).getRestaurants();
+                            List<BusinessItem> businessItems = (List<BusinessItem>) ((BusinessSuggestionModel) model).getSuggestions();
                             if (businessItems != null && businessItems.size() > 0) {
                                 mSuggestionAdapter.clear();
 

@@ -11,7 +11,7 @@ public class EventSuggestionModel extends SuggestionModel {
 
 	private List<EventItem> suggestions;
 
-	public List<EventItem> getRestaurants() {
+	public List<EventItem> getSuggestions() {
 		return suggestions;
 	}
 
@@ -19,8 +19,8 @@ public class EventSuggestionModel extends SuggestionModel {
 	 * Stores the typed list and refills the inherited result list in place, so anyone holding that
 	 * list sees the new items.
 	 */
-	public void setRestaurants(List<EventItem> restaurants) {
-		this.suggestions = restaurants;
+	public void setSuggestions(List<EventItem> suggestions) {
+		this.suggestions = suggestions;
 		List<Item> res = getResult();
 		if(res != null) {
 			res.clear();
@@ -28,7 +28,7 @@ public class EventSuggestionModel extends SuggestionModel {
 		if(res == null) {
 			res = new ArrayList<Item>();
 		}
-		// restaurants must not be null, because addAll throws NullPointerException on a null
+		// suggestions must not be null, because addAll throws NullPointerException on a null
 		// collection.
 		res.addAll(suggestions);
 	}
