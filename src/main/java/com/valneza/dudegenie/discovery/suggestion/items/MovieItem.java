@@ -21,8 +21,8 @@ public class MovieItem extends Item {
 		super(DataTypes.MOVIES, isDefault);
 	}
 	
-	public void setGenre(String category){
-		this.genre = category;
+	public void setGenre(String genre){
+		this.genre = genre;
 	}
 	
 	public String getGenre(){
