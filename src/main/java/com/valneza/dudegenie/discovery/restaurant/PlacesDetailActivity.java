@@ -370,10 +370,10 @@ public class PlacesDetailActivity extends AppCompatActivity {
                 details.put("ID", mItemId);
                 details.put("CATEGORY", dataType.getName());
                 Localytics.tagEvent("DISCOVERY_DETAIL_WEBSITE", details);
-                Intent ichat = new Intent(mContext, UpdatesWebViewActivity.class);
-                ichat.putExtra("updatesurl", website);
-                ichat.putExtra("name", name);
-                mContext.startActivity(ichat);
+                Intent websiteIntent = new Intent(mContext, UpdatesWebViewActivity.class);
+                websiteIntent.putExtra("updatesurl", website);
+                websiteIntent.putExtra("name", name);
+                mContext.startActivity(websiteIntent);
                 return true;
             case R.id.email_business:
                 details = new HashMap<>();
