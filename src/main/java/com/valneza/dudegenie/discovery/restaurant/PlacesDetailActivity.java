@@ -103,7 +103,7 @@ public class PlacesDetailActivity extends AppCompatActivity {
     public ImageLoader imageLoader;
     public DisplayImageOptions displayImageOptions;
 
-    private ProgressDialog progressBar;
+    private ProgressDialog progressDialog;
 
     public boolean nearBy = false;
 
@@ -150,11 +150,11 @@ public class PlacesDetailActivity extends AppCompatActivity {
 
         // The dialog is created before getCardDetails, which shows it. It is cancelable, and
         // cancelling it does not cancel the request.
-        progressBar = new ProgressDialog(mContext);
-        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressBar.setIndeterminate(true);
-        progressBar.setMessage("fetching details");
-        progressBar.setCancelable(true);
+        progressDialog = new ProgressDialog(mContext);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setMessage("fetching details");
+        progressDialog.setCancelable(true);
 
         initActionBar();
         initView();
@@ -448,7 +448,7 @@ public class PlacesDetailActivity extends AppCompatActivity {
 
         if(!url.isEmpty() && mItemId != null && !mItemId.isEmpty()){
 
-            progressBar.show();
+            progressDialog.show();
 
             if (mRequestQueue == null) {
                 mRequestQueue = AppController.getInstance().getRequestQueue();
@@ -478,13 +478,13 @@ public class PlacesDetailActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.d(TAG, "JSON exception Error during fetching details of places from " + queryUrl);
-                        progressBar.dismiss();
+                        progressDialog.dismiss();
                         mProgress.setVisibility(View.INVISIBLE);
                         Toast.makeText(mContext, "OOPs!!! Network Error!!!", Toast.LENGTH_SHORT).show();
                     }
                     // Runs after both success and JSON failure, so the dialog is always dismissed
                     // once a response arrives.
-                    progressBar.dismiss();
+                    progressDialog.dismiss();
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -493,7 +493,7 @@ public class PlacesDetailActivity extends AppCompatActivity {
                     Log.d("murali_related","Error while requesting for places details from : " + queryUrl + " ; volley error : " + volleyError.getMessage());
                     // A cancelled request calls neither listener, so the dialog and spinner are
                     // only cleared here or in onResponse.
-                    progressBar.dismiss();
+                    progressDialog.dismiss();
                     mProgress.setVisibility(View.INVISIBLE);
                     Toast.makeText(mContext, "OoPs!!! Network Error!!!", Toast.LENGTH_SHORT).show();
                 }
