@@ -103,8 +103,8 @@ public class RestaurantMenuActivity extends AppCompatActivity {
      * "url" sets up a nearby query. If neither extra is present, no toolbar is set and menuItems
      * stays null, so the menu adapter is later built over null.
      */
-    public void getExtras(Intent extras) {
-        if (extras.hasExtra("menu")) {
+    public void getExtras(Intent intent) {
+        if (intent.hasExtra("menu")) {
             rootLayout.setBackgroundResource(0);
             rootLayout.setBackgroundColor(getResources().getColor(android.R.color.white));
             progress.setVisibility(View.GONE);
@@ -118,20 +118,20 @@ public class RestaurantMenuActivity extends AppCompatActivity {
             Collections.sort(menuItems, RestaurantMenuItem.MenuComparator);
 
             initToolBar("Menu");
-        } else if (extras.hasExtra("url")) {
+        } else if (intent.hasExtra("url")) {
             cardsList = new ArrayList<>();
 
             // This flag makes initRecyclerView attach the card adapter and start the nearby query
             // instead of showing a menu.
             loadUrl = true;
-            url = extras.getStringExtra("url");
-            int position = extras.getIntExtra("type", 0);
+            url = intent.getStringExtra("url");
+            int position = intent.getIntExtra("type", 0);
             // The "type" extra is an ordinal into DataTypes; a value outside 0..length-1 throws
             // here, and a missing extra falls back to the first constant.
             type = DataTypes.values()[position];
-            lat = extras.getStringExtra("lat");
-            lng = extras.getStringExtra("lng");
-            id = extras.getStringExtra("id");
+            lat = intent.getStringExtra("lat");
+            lng = intent.getStringExtra("lng");
+            id = intent.getStringExtra("id");
 
             // The parser fills cardsList in place, and the card adapter is built over that same
             // list, so the list object must not be replaced after this.
