@@ -72,11 +72,8 @@ public class FoodSuggestionAdapter extends ArrayAdapter<Item> implements Filtera
 
         // The rating text is always blanked here, which also clears any text left on a recycled
         // row.
-        String title = mItem.getName();
-        String count = "";
-
-        myHolder.mTitle.setText(title);
-        myHolder.mRatings.setText(count);
+        myHolder.mTitle.setText(mItem.getName());
+        myHolder.mRatings.setText("");
 
         int type = mItem.getType();
         // Type 0 rows hide the matched line; every other type shows it with a per-category

@@ -223,15 +223,13 @@ public class PlacesDetailActivity extends AppCompatActivity {
     public int dpToPx(int dp){
         // Truncates toward zero, e.g. 10 dp at density 2.75 gives 27 px. It uses system metrics,
         // not this activity's resources.
-        int px = ((int)(dp * (Resources.getSystem().getDisplayMetrics().density)));
-        return px;
+        return ((int)(dp * (Resources.getSystem().getDisplayMetrics().density)));
     }
 
     public int pxToDp(int px){
         // Also truncates, e.g. 27 px at density 2.75 gives 9 dp, so converting back and forth can
         // lose one unit.
-        int dp = ((int)(px / (Resources.getSystem().getDisplayMetrics().density)));
-        return dp;
+        return ((int)(px / (Resources.getSystem().getDisplayMetrics().density)));
     }
 
     @Override
@@ -359,8 +357,7 @@ public class PlacesDetailActivity extends AppCompatActivity {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 // The shared text is a fixed link, the same for every item.
-                String shareUrlBuilder = "http://places.example/discovery/partner";
-                sendIntent.putExtra(Intent.EXTRA_TEXT, shareUrlBuilder);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, "http://places.example/discovery/partner");
                 sendIntent.setType("text/plain");
                 startActivity(sendIntent);
                 return true;

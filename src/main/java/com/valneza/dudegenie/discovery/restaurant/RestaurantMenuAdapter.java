@@ -54,9 +54,7 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RestaurantMenuAd
     public RestaurantMenuViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.rest_food_menu_item, viewGroup, false);
-        RestaurantMenuViewHolder viewHolder = new RestaurantMenuViewHolder(v);
-
-        return viewHolder;
+        return new RestaurantMenuViewHolder(v);
     }
 
     @Override
