@@ -153,7 +153,7 @@ public class LandingPageActivity extends AppCompatActivity {
 
     /**
      * Picks the slide direction from the relative tab positions. Moving right uses the next
-     * animations, moving left uses the previous pair in swapped roles, and the same position swaps
+     * animations, moving left uses the previous pair, and the same position swaps
      * the image without animating.
      */
     private void setImageBackgroungWithAnimation(int newPosition, int currentPOsition, int drawable) {
@@ -166,8 +166,8 @@ public class LandingPageActivity extends AppCompatActivity {
             mBackGround.setOutAnimation(null);
             mBackGround.setImageResource(drawable);
         }else{
-            mBackGround.setInAnimation(prev_out);
-            mBackGround.setOutAnimation(prev_in);
+            mBackGround.setInAnimation(prev_in);
+            mBackGround.setOutAnimation(prev_out);
             mBackGround.setImageResource(drawable);
         }
     }
@@ -270,8 +270,8 @@ public class LandingPageActivity extends AppCompatActivity {
                         }
                 });
                 mBackGround.setImageResource(tabsList[0].getImageResource());
-                prev_out = AnimationUtils.loadAnimation(this,R.anim.slide_in_left);
-                prev_in = AnimationUtils.loadAnimation(this,R.anim.slide_out_left);
+                prev_in = AnimationUtils.loadAnimation(this,R.anim.slide_in_left);
+                prev_out = AnimationUtils.loadAnimation(this,R.anim.slide_out_left);
                 next_in = AnimationUtils.loadAnimation(this,R.anim.next_slide_in);
                 next_out = AnimationUtils.loadAnimation(this,R.anim.next_slide_out);
 
