@@ -129,7 +129,7 @@ public class LandingPageActivity extends AppCompatActivity {
     private ImageSwitcher mBackGround;
     private Animation prev_in,prev_out,next_in,next_out;
     private String tagUrl="https://search.example/common/meta/?version=%s&customer_id=%s";
-    private long oneDay = 4 * 60 * 60 * 1000;
+    private long tagFetchInterval = 4 * 60 * 60 * 1000;
     private AppInfoStorage appInfoStorage;
     private String noUpdateRequired = "http://www.mocky.io/v2/5604308814d5def7012a8152";
     private String updateRequired = "http://www.mocky.io/v2/560430d614d5def5012a8153";

@@ -62,7 +62,7 @@ public class SplashActivity extends AppCompatActivity {
     private AlertDialog alertDialog;
     private final String TAG = SplashActivity.class.getSimpleName();
     // Minimum interval between tag fetches (4 hours)
-    private long oneDay = 4 * 60 * 60 * 1000;
+    private long tagFetchInterval = 4 * 60 * 60 * 1000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class SplashActivity extends AppCompatActivity {
         long currentTime = System.currentTimeMillis();
         // Within the interval no request is made. The flags are reset to their "nothing pending"
         // values so later screens don't act on a stale failure.
-        if (currentTime - lastUpdateTime < oneDay) {
+        if (currentTime - lastUpdateTime < tagFetchInterval) {
             Log.d("dev_tags", "less than 24hrs");
             appInfoStorage.setTagUpdateRequired(false);
             appInfoStorage.setHardUpdateSuccess(true);
