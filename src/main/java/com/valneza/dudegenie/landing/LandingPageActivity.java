@@ -701,10 +701,10 @@ public class LandingPageActivity extends AppCompatActivity {
 
         }
         String versionCode = String.valueOf(version);
-        String versionString = String.format(tagUrl,Uri.encode(versionCode),"");
+        String url = String.format(tagUrl,Uri.encode(versionCode),"");
         // The version code is read so it can be put into the tag URL. If the package lookup fails,
         // version stays 0.
-        StringRequest request = new StringRequest(Request.Method.GET , versionString, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET , url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
