@@ -58,7 +58,7 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
     private RelativeLayout otpHolder;
 
     private TextView mWaiting;
-    private TextView requestCall, dummy;
+    private TextView requestCall, orSeparator;
     private ProgressBar otp_progress;
     private String phoneNumber;
 
@@ -245,7 +245,7 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
         // The call option and the "or" separator stay hidden until a valid number is submitted.
         requestCall = (TextView) mParentView.findViewById(R.id.RequestCall);
         requestCall.setOnClickListener(this);
-        dummy = (TextView) mParentView.findViewById(R.id.DummyOR);
+        orSeparator = (TextView) mParentView.findViewById(R.id.DummyOR);
         mListView.setVisibility(View.GONE);
         mSelector = (TextView) mParentView.findViewById(R.id.emailPrompt);
         mWrongNumber = (TextView) mParentView.findViewById(R.id.OTP_WrongMessage);
@@ -287,7 +287,7 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
         mPhoneNumber.setVisibility(View.VISIBLE);
         mWaiting.setVisibility(View.GONE);
         otp_progress.setVisibility(View.GONE);
-        dummy.setVisibility(View.GONE);
+        orSeparator.setVisibility(View.GONE);
         requestCall.setVisibility(View.GONE);
 
         mWrongNumber.setVisibility(View.GONE);
@@ -359,7 +359,7 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
             mWaiting.setVisibility(View.VISIBLE);
             mWaiting.setText("Waiting for SMS...");
             otp_progress.setVisibility(View.VISIBLE);
-            dummy.setVisibility(View.VISIBLE);
+            orSeparator.setVisibility(View.VISIBLE);
             requestCall.setVisibility(View.VISIBLE);
             // Cancelling before starting resets the 60 s window on a resubmission instead of
             // leaving an older countdown running.
@@ -489,7 +489,7 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
         mCountDownTimer.cancel();
 
 
-        dummy.setVisibility(View.GONE);
+        orSeparator.setVisibility(View.GONE);
         requestCall.setVisibility(View.GONE);
         mPhoneNumber.setVisibility(View.VISIBLE);
         mWaiting.setVisibility(View.GONE);
