@@ -390,18 +390,18 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
     private void submitOTP() {
         // Double.parseDouble is only a numeric check. It also accepts forms like "1.5", "-12" or
         // "1e3", and the length test limits these to four characters.
-        String temp = mOTP.getText().toString();
+        String otp = mOTP.getText().toString();
         try {
-            Double.parseDouble(temp);
+            Double.parseDouble(otp);
             // Only a length of 4 proceeds, so "12345" or "123" are treated as a wrong OTP rather
             // than malformed input.
-            if (temp.length() == 4) {
+            if (otp.length() == 4) {
                 // Stopping the timer and clearing both flags prevents a call request from firing
                 // while manual verification is in flight.
                 mCountDownTimer.cancel();
                 Intent request_otp_intent = new Intent("OTP_VERIFICATION");
                 request_otp_intent.setPackage(getActivity().getPackageName());
-                request_otp_intent.putExtra("MANUAL_OTP", temp);
+                request_otp_intent.putExtra("MANUAL_OTP", otp);
                 request_otp_intent.putExtra("PHONE_NUMBER", phoneNumber);
                 getActivity().sendBroadcast(request_otp_intent);
                 isOTPreqested = false;
