@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.valneza.dudegenie.R;
-import com.valneza.dudegenie.landing.adapter.TempAdapter;
+import com.valneza.dudegenie.landing.adapter.EventsListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class EventsFragment extends Fragment {
     private List<String> mList;
     private Context mContext;
     private int position;
-    private TempAdapter mAdapter;
+    private EventsListAdapter mAdapter;
 
     @Nullable
     @Override
@@ -59,11 +59,11 @@ public class EventsFragment extends Fragment {
 
         switch (position) {
             case 0:
-                // The food list is built once and shared through TempAdapter.foodList
-                if (TempAdapter.foodList != null) {
+                // The food list is built once and shared through EventsListAdapter.foodList
+                if (EventsListAdapter.foodList != null) {
                     // Reuses the shared list itself rather than a copy, so changes through any
                     // adapter holding it show in every food tab.
-                    mList = TempAdapter.foodList;
+                    mList = EventsListAdapter.foodList;
                     Log.d(TAG, "Into Fir");
                 } else {
                     mList.add("Food_1");
@@ -73,12 +73,12 @@ public class EventsFragment extends Fragment {
                     mList.add("Food_5");
                     // Storing the list makes later food tabs take the branch above instead of
                     // adding five more items.
-                    TempAdapter.foodList = mList;
+                    EventsListAdapter.foodList = mList;
                 }
 
                 // getActivity() must be an AppCompatActivity or the cast throws
                 // ClassCastException.
-                mAdapter = new TempAdapter((AppCompatActivity) getActivity(), android.R.id.title, mList);
+                mAdapter = new EventsListAdapter((AppCompatActivity) getActivity(), android.R.id.title, mList);
                 mListView.setAdapter(mAdapter);
                 break;
             case 1:
@@ -89,7 +89,7 @@ public class EventsFragment extends Fragment {
                 mList.add("Food_4".replace("Food", "Music"));
                 mList.add("Food_5".replace("Food", "Music"));
 
-                mAdapter = new TempAdapter((AppCompatActivity) getActivity(), android.R.id.title, mList);
+                mAdapter = new EventsListAdapter((AppCompatActivity) getActivity(), android.R.id.title, mList);
                 mListView.setAdapter(mAdapter);
                 break;
 
@@ -100,7 +100,7 @@ public class EventsFragment extends Fragment {
                 mList.add("Food_4".replace("Food", "Movie"));
                 mList.add("Food_5".replace("Food", "Movie"));
 
-                mAdapter = new TempAdapter((AppCompatActivity) getActivity(), android.R.id.title, mList);
+                mAdapter = new EventsListAdapter((AppCompatActivity) getActivity(), android.R.id.title, mList);
                 mListView.setAdapter(mAdapter);
                 break;
 
@@ -112,7 +112,7 @@ public class EventsFragment extends Fragment {
                 mList.add("Food_4".replace("Food", "Others"));
                 mList.add("Food_5".replace("Food", "Others"));
 
-                mAdapter = new TempAdapter((AppCompatActivity) getActivity(), android.R.id.title, mList);
+                mAdapter = new EventsListAdapter((AppCompatActivity) getActivity(), android.R.id.title, mList);
                 mListView.setAdapter(mAdapter);
                 break;
         }

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Row adapter drawn from complete_order_row; only the title is filled from the string item.
  */
-public class TempAdapter extends ArrayAdapter<String> {
+public class EventsListAdapter extends ArrayAdapter<String> {
 
     /**
      * Static and shared between instances; EventsFragment builds the food list once and reuses it
@@ -24,7 +24,7 @@ public class TempAdapter extends ArrayAdapter<String> {
     public static List<String> foodList;
     private final AppCompatActivity mContext;
 
-    public TempAdapter(AppCompatActivity context, int resource, List<String> objects) {
+    public EventsListAdapter(AppCompatActivity context, int resource, List<String> objects) {
         super(context, resource, objects);
         mContext = context;
     }
