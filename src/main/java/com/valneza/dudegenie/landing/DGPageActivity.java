@@ -40,21 +40,21 @@ public class DGPageActivity extends PlacesDetailActivity {
             }
         }
         /* add view more card for FAQ */
-        ViewMoreCard tempCard = new ViewMoreCard(CardType.VIEW_MORE,
+        ViewMoreCard viewMoreCard = new ViewMoreCard(CardType.VIEW_MORE,
                 true, "", "FAQs", DataTypes.BUSINESS,
                 ViewMoreType.FAQ, mItemId);
-        cards.add(cards.size()-1, tempCard);
-        tempCard = new ViewMoreCard(CardType.VIEW_MORE,
+        cards.add(cards.size()-1, viewMoreCard);
+        viewMoreCard = new ViewMoreCard(CardType.VIEW_MORE,
                 true, "", "Terms & Conditions", DataTypes.BUSINESS,
                 ViewMoreType.TERMS_AND_CONDITIONS, mItemId);
-        cards.add(cards.size()-1, tempCard);
-        tempCard = new ViewMoreCard(CardType.VIEW_MORE,
+        cards.add(cards.size()-1, viewMoreCard);
+        viewMoreCard = new ViewMoreCard(CardType.VIEW_MORE,
                 true, "", "Cancellation & Refund", DataTypes.BUSINESS,
                 ViewMoreType.CANCELLATION_AND_REFUND_POLICY, mItemId);
-        cards.add(cards.size()-1, tempCard);
-        tempCard = new ViewMoreCard(CardType.VIEW_MORE,
+        cards.add(cards.size()-1, viewMoreCard);
+        viewMoreCard = new ViewMoreCard(CardType.VIEW_MORE,
                 true, "", "Privacy Policy", DataTypes.BUSINESS,
                 ViewMoreType.PRIVACY_POLICY, mItemId);
-        cards.add(cards.size()-1, tempCard);
+        cards.add(cards.size()-1, viewMoreCard);
     }
 }
