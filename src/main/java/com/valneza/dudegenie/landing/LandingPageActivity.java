@@ -197,7 +197,7 @@ public class LandingPageActivity extends AppCompatActivity {
                 lastQueryString="";
                 previousPosition=0;
                 setContentView(R.layout.landing_page_revamp);
-                alphaView = (View)findViewById(R.id.AlphaLayout);
+                alphaView = findViewById(R.id.AlphaLayout);
                 mListView = (ListView) findViewById(R.id.suggestionListView);
                 searchHolder = (LinearLayout)findViewById(R.id.search_box_discovery);
                 mainLayout  = (RelativeLayout)findViewById(R.id.landing_page_main_layout);
@@ -324,7 +324,7 @@ public class LandingPageActivity extends AppCompatActivity {
                                 }else{
                                         if(mItem.getId() != null && !mItem.getId().isEmpty()){
                                                 Intent intent=new Intent();
-                                                switch(((Item)mItem).dataType){
+                                                switch(mItem.dataType){
                                                         case PLACES:
                                                         case FOOD:
                                                         case EVENTS:
@@ -962,7 +962,7 @@ public class LandingPageActivity extends AppCompatActivity {
                     switch (tabsList[currentPosition]){
                         case FOOD:
                             SuggestionModel model = new Gson().fromJson(response, FoodSuggestionModel.class);
-                            List<RestaurantItem> items = (List<RestaurantItem>)((FoodSuggestionModel) model).getRestaurants();
+                            List<RestaurantItem> items = ((FoodSuggestionModel) model).getRestaurants();
                             if(items != null && items.size()>0){
                                 mSuggestionAdapter.clear();
 
@@ -986,7 +986,7 @@ public class LandingPageActivity extends AppCompatActivity {
                         case PLACES:
                             model = new Gson().fromJson(response, PlaceSuggestionModel.class);
                             Log.d(TAG,"model: "+model);
-							List<PlaceItem> placeItems = (List<PlaceItem>)((PlaceSuggestionModel) model).getSuggestions();
+							List<PlaceItem> placeItems = ((PlaceSuggestionModel) model).getSuggestions();
 							if(placeItems != null && placeItems.size()>0){
 								mSuggestionAdapter.clear();
 
@@ -1003,7 +1003,7 @@ public class LandingPageActivity extends AppCompatActivity {
                         case EVENTS:
                             model = new Gson().fromJson(response, EventSuggestionModel.class);
                             Log.d(TAG,"model: "+model);
-							List<EventItem> eventItems = (List<EventItem>)((EventSuggestionModel) model).getSuggestions();
+							List<EventItem> eventItems = ((EventSuggestionModel) model).getSuggestions();
                             if(eventItems != null && eventItems.size()>0){
                                 mSuggestionAdapter.clear();
 
@@ -1023,7 +1023,7 @@ public class LandingPageActivity extends AppCompatActivity {
                         case MOVIES:
                             model = new Gson().fromJson(response,MovieSuggestionModel.class);
                             Log.d(TAG,"model: "+model);
-                            List<MovieItem> movieItems = (List<MovieItem>)(((MovieSuggestionModel) model).getSuggestions());
+                            List<MovieItem> movieItems = ((MovieSuggestionModel) model).getSuggestions();
                             if(movieItems != null && movieItems.size() > 0){
                                 mSuggestionAdapter.clear();
 
@@ -1043,7 +1043,7 @@ public class LandingPageActivity extends AppCompatActivity {
                         case BUSINESS:
                             model = new Gson().fromJson(response, BusinessSuggestionModel.class);
                             Log.d(TAG, "model: " + model);
-                            List<BusinessItem> businessItems = (List<BusinessItem>) ((BusinessSuggestionModel) model).getSuggestions();
+                            List<BusinessItem> businessItems = ((BusinessSuggestionModel) model).getSuggestions();
                             if (businessItems != null && businessItems.size() > 0) {
                                 mSuggestionAdapter.clear();
 
