@@ -88,9 +88,7 @@ public class HomePage extends AppCompatActivity implements View.OnClickListener 
                         Object[] pdusObj = (Object[]) bundle.get("pdus");
                         for (int i = 0; i < pdusObj.length; i++) {
                             SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
-                            String phoneNumber = currentMessage.getDisplayOriginatingAddress();
-
-                            String senderNum = phoneNumber;
+                            String senderNum = currentMessage.getDisplayOriginatingAddress();
                             String message = currentMessage.getDisplayMessageBody();
                             Log.d("SmsReceiver", "senderNum: " + senderNum);
 

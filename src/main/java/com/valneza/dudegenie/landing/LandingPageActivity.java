@@ -265,8 +265,7 @@ public class LandingPageActivity extends AppCompatActivity {
                 mBackGround.setFactory(new ViewSwitcher.ViewFactory() {
                         @Override
                         public View makeView() {
-                                DynamicImageView myView = new DynamicImageView(getApplicationContext());
-                                return myView;
+                                return new DynamicImageView(getApplicationContext());
                         }
                 });
                 mBackGround.setImageResource(tabsList[0].getImageResource());
@@ -1099,8 +1098,7 @@ public class LandingPageActivity extends AppCompatActivity {
         mRecyclerView=(RecyclerView)findViewById(R.id.search_result_recycler_view);
         mRecyclerView.setHasFixedSize(true);
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         mAdapter = new CardEnumMapAdapter(cards, mContext);
         mRecyclerView.setAdapter(mAdapter);
@@ -1347,8 +1345,7 @@ public class LandingPageActivity extends AppCompatActivity {
             // The parser fills the shared cards list and returns false when nothing usable was
             // parsed. The adapter is notified before binders are added, and the list is shown
             // last.
-            boolean result = parseMiniJson.parseFoodResponse(response);
-            if(result){
+            if(parseMiniJson.parseFoodResponse(response)){
             	imm.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
             	mAdapter.notifyDataSetChanged();
             	mProgressBar.setVisibility(View.GONE);
@@ -1364,8 +1361,7 @@ public class LandingPageActivity extends AppCompatActivity {
             }
     }
     private void parseBusinessResponse(String response){
-        boolean result = parseMiniJson.parseBusinessResponse(response);
-        if(result){
+        if(parseMiniJson.parseBusinessResponse(response)){
             imm.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
             mAdapter.notifyDataSetChanged();
             mProgressBar.setVisibility(View.GONE);
@@ -1381,8 +1377,7 @@ public class LandingPageActivity extends AppCompatActivity {
         }
     }
     private void parsePlacesResponse(String response){
-            boolean result = parseMiniJson.parsePlacesResponse(response);
-            if(result){
+            if(parseMiniJson.parsePlacesResponse(response)){
             	imm.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
             	mAdapter.notifyDataSetChanged();
             	mProgressBar.setVisibility(View.GONE);
@@ -1398,8 +1393,7 @@ public class LandingPageActivity extends AppCompatActivity {
             }
     }
     private void parseEventResponse(String response){
-            boolean result = parseMiniJson.parseEventResponse(response);
-            if(result){
+            if(parseMiniJson.parseEventResponse(response)){
             	imm.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
             	mAdapter.notifyDataSetChanged();
             	mProgressBar.setVisibility(View.GONE);
@@ -1415,8 +1409,7 @@ public class LandingPageActivity extends AppCompatActivity {
             }
     }
     private void parseMovieResponse(String response){
-            boolean result = parseMiniJson.parseMovieResponse(response);
-            if(result){
+            if(parseMiniJson.parseMovieResponse(response)){
             	imm.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
             	mAdapter.notifyDataSetChanged();
             	mProgressBar.setVisibility(View.GONE);

@@ -39,7 +39,6 @@ public class LandingPagerAdapter extends FragmentStatePagerAdapter{
     @Override
     public CharSequence getPageTitle(int position) {
         // position must be below getCount(), otherwise this throws ArrayIndexOutOfBoundsException.
-        DataTypes dataTypes = typesArray[position];
-        return dataTypes.getName();
+        return typesArray[position].getName();
     }
 }

@@ -49,8 +49,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
     public SearchResultsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Inflated with attachToRoot false, because the RecyclerView attaches the row itself.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.restaurant_card, viewGroup, false);
-        SearchResultsViewHolder vh = new SearchResultsViewHolder(view);
-        return vh;
+        return new SearchResultsViewHolder(view);
     }
 
     @Override
