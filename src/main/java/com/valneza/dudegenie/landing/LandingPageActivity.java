@@ -1192,15 +1192,15 @@ public class LandingPageActivity extends AppCompatActivity {
                     // Positions map to categories as 0 food, 1 movies, 2 events, 3 places and 4
                     // business. This must match the order of DataTypes.values() used for tabsList
                     // and for the URL choice above.
-                    if (currentPosition == 0) {
+                    if (currentPosition == DataTypes.FOOD.getPosition()) {
                         parseFoodResponse(response);
-                    } else if (currentPosition == 4) {
+                    } else if (currentPosition == DataTypes.BUSINESS.getPosition()) {
                         parseBusinessResponse(response);
-                    } else if (currentPosition == 2) {
+                    } else if (currentPosition == DataTypes.EVENTS.getPosition()) {
                         parseEventResponse(response);
-                    } else if (currentPosition == 1) {
+                    } else if (currentPosition == DataTypes.MOVIES.getPosition()) {
                         parseMovieResponse(response);
-                    }else if(currentPosition == 3){
+                    }else if(currentPosition == DataTypes.PLACES.getPosition()){
                         parsePlacesResponse(response);
                     }
                     fab.setVisibility(View.VISIBLE);
