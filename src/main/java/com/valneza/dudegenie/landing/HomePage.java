@@ -244,7 +244,7 @@ public class HomePage extends AppCompatActivity implements View.OnClickListener 
                     Intent mainIntent = new Intent(HomePage.this, LandingPageActivity.class);
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         Bundle bndlanimation =
                                 ActivityOptions.makeCustomAnimation(HomePage.this, R.anim.transition_in,
                                         R.anim.transition_out).toBundle();

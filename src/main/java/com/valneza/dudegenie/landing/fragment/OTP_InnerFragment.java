@@ -194,7 +194,7 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
     public void setStatusBarColor() {
         // SDK 20 has no setStatusBarColor, so this check relies on SDK 20 devices being
         // practically absent.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             Window window = getActivity().getWindow();
 
             // clear FLAG_TRANSLUCENT_STATUS flag:
