@@ -399,11 +399,11 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
                 // Stopping the timer and clearing both flags prevents a call request from firing
                 // while manual verification is in flight.
                 mCountDownTimer.cancel();
-                Intent request_otp_intent = new Intent("OTP_VERIFICATION");
-                request_otp_intent.setPackage(getActivity().getPackageName());
-                request_otp_intent.putExtra("MANUAL_OTP", otp);
-                request_otp_intent.putExtra("PHONE_NUMBER", phoneNumber);
-                getActivity().sendBroadcast(request_otp_intent);
+                Intent verify_otp_intent = new Intent("OTP_VERIFICATION");
+                verify_otp_intent.setPackage(getActivity().getPackageName());
+                verify_otp_intent.putExtra("MANUAL_OTP", otp);
+                verify_otp_intent.putExtra("PHONE_NUMBER", phoneNumber);
+                getActivity().sendBroadcast(verify_otp_intent);
                 isOTPreqested = false;
                 isCallRequested = false;
 
