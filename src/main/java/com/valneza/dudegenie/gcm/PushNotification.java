@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.valneza.dudegenie.R;
 import com.valneza.dudegenie.chat.ChatActivity;
+import com.valneza.dudegenie.chat.pubnub.PubNubConstants;
 
 /**
  * Shows chat notifications. They all share one ID, so a new one replaces the previous one.
@@ -48,11 +49,11 @@ public class PushNotification {
 		context.sendBroadcast(i);
 		String msg;
 
-		if (type.intValue() == 1) {
+		if (type.intValue() == PubNubConstants.MSG_TYPE.TXT_AGENT) {
 			msg = extras.getString("msg");
-		} else if (type.intValue() == 3) {
+		} else if (type.intValue() == PubNubConstants.MSG_TYPE.IMG_AGENT) {
 			msg = "New image received";
-		} else if (type.intValue() == 5) {
+		} else if (type.intValue() == PubNubConstants.MSG_TYPE.LOC_AGENT) {
 			msg = "New location received";
 		} else if (type.intValue() < 99 && (type.intValue()%2)==1) {
 			msg = "New Message Received";

@@ -23,6 +23,7 @@ import com.valneza.dudegenie.app.AppController;
 import com.valneza.dudegenie.chat.attachment.AttachmentLauncher;
 import com.valneza.dudegenie.chat.model.ChatItem;
 import com.valneza.dudegenie.chat.pubnub.PubNub;
+import com.valneza.dudegenie.chat.pubnub.PubNubConstants;
 import com.valneza.dudegenie.library.UserInput.Validation;
 import com.valneza.dudegenie.payment.PaymentRequest;
 import com.localytics.android.Localytics;
@@ -93,48 +94,48 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Images and locations share the attachment layouts, and the type code goes on to the
         // configure methods so a tap opens the right viewer.
         switch (viewType) {
-            case 0: // own text
+            case PubNubConstants.MSG_TYPE.TXT_APP: // own text
                 v = inflater.inflate(R.layout.chat_row_right, viewGroup, false);
                 viewHolder = new ViewHolderRight(v);
                 break;
             default: // any unlisted code, for example 6, 8 or 10
-            case 1: // other text
+            case PubNubConstants.MSG_TYPE.TXT_AGENT: // other text
                 v = inflater.inflate(R.layout.chat_row_left, viewGroup, false);
                 viewHolder = new ViewHolderLeft(v);
                 break;
-            case 2: // own image
+            case PubNubConstants.MSG_TYPE.IMG_APP: // own image
                 v = inflater.inflate(R.layout.chat_row_right_attachment, viewGroup, false);
                 viewHolder = new ViewHolderRightAttachment(v);
                 break;
-            case 3: // other image
+            case PubNubConstants.MSG_TYPE.IMG_AGENT: // other image
                 v = inflater.inflate(R.layout.chat_row_left_attachment, viewGroup, false);
                 viewHolder = new ViewHolderLeftAttachment(v);
                 break;
-            case 4: // own location
+            case PubNubConstants.MSG_TYPE.LOC_APP: // own location
                 v = inflater.inflate(R.layout.chat_row_right_attachment, viewGroup, false);
                 viewHolder = new ViewHolderRightAttachment(v);
                 break;
-            case 5: // other location
+            case PubNubConstants.MSG_TYPE.LOC_AGENT: // other location
                 v = inflater.inflate(R.layout.chat_row_left_attachment, viewGroup, false);
                 viewHolder = new ViewHolderLeftAttachment(v);
                 break;
-            case 7: // payment
+            case PubNubConstants.MSG_TYPE.PAYMENT: // payment
                 v = inflater.inflate(R.layout.chat_row_payment, viewGroup, false);
                 viewHolder = new ViewHolderPayment(v);
                 break;
-            case 9: // link
+            case PubNubConstants.MSG_TYPE.LINK: // link
                 v = inflater.inflate(R.layout.chat_row_left_link, viewGroup, false);
                 viewHolder = new ViewHolderLink(v);
                 break;
-            case 11: // address form
+            case PubNubConstants.MSG_TYPE.FORM_ADDRESS: // address form
                 v = inflater.inflate(R.layout.chat_row_form_address, viewGroup, false);
                 viewHolder = new ViewHolderFormAddress(v);
                 break;
-            case 13: // movies form
+            case PubNubConstants.MSG_TYPE.FORM_MOVIES: // movies form
                 v = inflater.inflate(R.layout.chat_row_form_movies, viewGroup, false);
                 viewHolder = new ViewHolderFormMovies(v);
                 break;
-            case 15: // travel form
+            case PubNubConstants.MSG_TYPE.FORM_TRAVEL: // travel form
                 v = inflater.inflate(R.layout.chat_row_from_travel, viewGroup, false);
                 viewHolder = new ViewHolderFormTravel(v);
                 break;
@@ -147,48 +148,48 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // This switch uses the holder's view type, not the item's type, so each cast matches the
         // class created for the same code in onCreateViewHolder.
         switch (viewHolder.getItemViewType()) {
-            case 0:
+            case PubNubConstants.MSG_TYPE.TXT_APP:
                 ViewHolderRight viewHolderRight = (ViewHolderRight) viewHolder;
                 configureViewHolderRight(viewHolderRight, position);
                 break;
             default:
-            case 1:
+            case PubNubConstants.MSG_TYPE.TXT_AGENT:
                 ViewHolderLeft viewHolderLeft = (ViewHolderLeft) viewHolder;
                 configureViewHolderLeft(viewHolderLeft, position);
                 break;
-            case 2:
+            case PubNubConstants.MSG_TYPE.IMG_APP:
                 ViewHolderRightAttachment viewHolderRightAttachmentImage = (ViewHolderRightAttachment) viewHolder;
-                configureViewHolderRightAttachment(viewHolderRightAttachmentImage, position, 2);
+                configureViewHolderRightAttachment(viewHolderRightAttachmentImage, position, PubNubConstants.MSG_TYPE.IMG_APP);
                 break;
-            case 3:
+            case PubNubConstants.MSG_TYPE.IMG_AGENT:
                 ViewHolderLeftAttachment viewHolderLeftAttachmentImage = (ViewHolderLeftAttachment) viewHolder;
-                configureViewHolderLeftAttachment(viewHolderLeftAttachmentImage, position, 3);
+                configureViewHolderLeftAttachment(viewHolderLeftAttachmentImage, position, PubNubConstants.MSG_TYPE.IMG_AGENT);
                 break;
-            case 4:
+            case PubNubConstants.MSG_TYPE.LOC_APP:
                 ViewHolderRightAttachment viewHolderRightAttachmentLocation = (ViewHolderRightAttachment) viewHolder;
-                configureViewHolderRightAttachment(viewHolderRightAttachmentLocation, position, 4);
+                configureViewHolderRightAttachment(viewHolderRightAttachmentLocation, position, PubNubConstants.MSG_TYPE.LOC_APP);
                 break;
-            case 5:
+            case PubNubConstants.MSG_TYPE.LOC_AGENT:
                 ViewHolderLeftAttachment viewHolderLeftAttachmentLocation = (ViewHolderLeftAttachment) viewHolder;
-                configureViewHolderLeftAttachment(viewHolderLeftAttachmentLocation, position, 5);
+                configureViewHolderLeftAttachment(viewHolderLeftAttachmentLocation, position, PubNubConstants.MSG_TYPE.LOC_AGENT);
                 break;
-            case 7:
+            case PubNubConstants.MSG_TYPE.PAYMENT:
                 ViewHolderPayment viewHolderPayment = (ViewHolderPayment) viewHolder;
                 configureViewHolderPayment(viewHolderPayment, position);
                 break;
-            case 9:
+            case PubNubConstants.MSG_TYPE.LINK:
                 ViewHolderLink viewHolderLink = (ViewHolderLink) viewHolder;
                 configureViewHolderLink(viewHolderLink, position);
                 break;
-            case 11:
+            case PubNubConstants.MSG_TYPE.FORM_ADDRESS:
                 ViewHolderFormAddress viewHolderFormAddress = (ViewHolderFormAddress) viewHolder;
                 configureViewHolderFormAddress(viewHolderFormAddress, position);
                 break;
-            case 13:
+            case PubNubConstants.MSG_TYPE.FORM_MOVIES:
                 ViewHolderFormMovies viewHolderFormMovies = (ViewHolderFormMovies) viewHolder;
                 configureViewHolderFormMovies(viewHolderFormMovies, position);
                 break;
-            case 15:
+            case PubNubConstants.MSG_TYPE.FORM_TRAVEL:
                 ViewHolderFormTravel viewHolderFormTravel = (ViewHolderFormTravel) viewHolder;
                 configureViewHolderFormTravel(viewHolderFormTravel, position);
                 break;
@@ -268,12 +269,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void onClick(View v) {
                         switch (type){
-                            case 2:
-                            case 3:
+                            case PubNubConstants.MSG_TYPE.IMG_APP:
+                            case PubNubConstants.MSG_TYPE.IMG_AGENT:
                                 attachmentLauncher.openImage(url);
                                 break;
-                            case 4:
-                            case 5:
+                            case PubNubConstants.MSG_TYPE.LOC_APP:
+                            case PubNubConstants.MSG_TYPE.LOC_AGENT:
                                 // Locations pass the raw JSON body, not the map URL, so the
                                 // launcher gets the original coordinates.
                                 attachmentLauncher.openLocation(chatItem.getMessage());
@@ -349,12 +350,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void onClick(View v) {
                         switch (type) {
-                            case 2:
-                            case 3:
+                            case PubNubConstants.MSG_TYPE.IMG_APP:
+                            case PubNubConstants.MSG_TYPE.IMG_AGENT:
                                 attachmentLauncher.openImage(url);
                                 break;
-                            case 4:
-                            case 5:
+                            case PubNubConstants.MSG_TYPE.LOC_APP:
+                            case PubNubConstants.MSG_TYPE.LOC_AGENT:
                                 attachmentLauncher.openLocation(chatItem.getMessage());
                                 break;
                         }
@@ -490,7 +491,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 address.put("locality", holder.locality.getText().toString());
                                 address.put("landmark", holder.landmark.getText().toString());
                                 address.put("pincode", holder.pincode.getText().toString());
-                                address.put("type", 11);
+                                address.put("type", PubNubConstants.MSG_TYPE.FORM_ADDRESS);
                                 address.put("message_id", item.getId());
                                 address.put("isSubmitted", true);
                                 // The item's body is rewritten with isSubmitted true before
@@ -499,7 +500,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 item.setMessage(address.toString());
                                 // Sent with type 11 and the original message_id so the receiver
                                 // can link the answer to the form that asked for it.
-                                PubNub.getInstance().sendMessage(address.toString(), 11);
+                                PubNub.getInstance().sendMessage(address.toString(), PubNubConstants.MSG_TYPE.FORM_ADDRESS);
                                 HashMap<String, String> details = new HashMap<String, String>();
                                 details.put("FORM SUBMIT", "ADDRESS");
                                 Localytics.tagEvent("Chat", details);
@@ -578,11 +579,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 address.put("movieTimings", holder.movieTimings.getText().toString());
                                 address.put("movieLocality", holder.movieLocality.getText().toString());
                                 address.put("movieTickets", holder.movieTickets.getText().toString());
-                                address.put("type", 13);
+                                address.put("type", PubNubConstants.MSG_TYPE.FORM_MOVIES);
                                 address.put("message_id", item.getId());
                                 address.put("isSubmitted", true);
                                 item.setMessage(address.toString());
-                                PubNub.getInstance().sendMessage(address.toString(), 13);
+                                PubNub.getInstance().sendMessage(address.toString(), PubNubConstants.MSG_TYPE.FORM_MOVIES);
                                 HashMap<String, String> details = new HashMap<String, String>();
                                 details.put("FORM SUBMIT", "MOVIES");
                                 Localytics.tagEvent("Chat", details);
@@ -660,11 +661,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 travel.put("travelOrigin", holder.travelOrigin.getText().toString());
                                 travel.put("travelDestination", holder.travelDestination.getText().toString());
                                 travel.put("travelTickets", holder.travelTickets.getText().toString());
-                                travel.put("type", 15);
+                                travel.put("type", PubNubConstants.MSG_TYPE.FORM_TRAVEL);
                                 travel.put("message_id", item.getId());
                                 travel.put("isSubmitted", true);
                                 item.setMessage(travel.toString());
-                                PubNub.getInstance().sendMessage(travel.toString(), 15);
+                                PubNub.getInstance().sendMessage(travel.toString(), PubNubConstants.MSG_TYPE.FORM_TRAVEL);
                                 HashMap<String, String> details = new HashMap<String, String>();
                                 details.put("FORM SUBMIT", "TRAVEL");
                                 Localytics.tagEvent("Chat", details);
@@ -904,12 +905,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public HashMap<String, String> parseMsgJSON(String message, int type) {
         HashMap<String, String> data = new HashMap<>();
         // Type 2 is not parsed as JSON, so every body yields a result, even an empty one.
-        if (type == 2){
+        if (type == PubNubConstants.MSG_TYPE.IMG_APP){
             // own image: message holds the encoded local path
             String decodedUrl = "file:///" + Uri.decode(message);
             data.put("URL", decodedUrl);
             return data;
-        }else  if(type == 3){
+        }else  if(type == PubNubConstants.MSG_TYPE.IMG_AGENT){
             try {
                 JSONObject msg = new JSONObject(message);
                 String url = msg.getString("url");
@@ -925,7 +926,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 e.printStackTrace();
             }
 
-        }else if(type == 4 || type == 5){
+        }else if(type == PubNubConstants.MSG_TYPE.LOC_APP || type == PubNubConstants.MSG_TYPE.LOC_AGENT){
             try {
                 JSONObject msg = new JSONObject(message);
                 String latlng = msg.getString("LatLng");

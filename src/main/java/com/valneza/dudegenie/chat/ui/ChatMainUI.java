@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.valneza.dudegenie.R;
 import com.valneza.dudegenie.chat.ChatActivity;
 import com.valneza.dudegenie.chat.model.ChatItem;
+import com.valneza.dudegenie.chat.pubnub.PubNubConstants;
 import com.valneza.dudegenie.chat.storage.ChatDbHandler;
 import com.valneza.dudegenie.gcm.PushNotification;
 import com.valneza.dudegenie.util.TimeUtils;
@@ -176,7 +177,7 @@ public class ChatMainUI {
                 ChatItem chat = new ChatItem();
                 chat.setMessage(extras.getString("msg"));
                 chat.setTime(Long.parseLong(extras.getString("time")));
-                chat.setType(1);
+                chat.setType(PubNubConstants.MSG_TYPE.TXT_AGENT);
                 Integer id = chatDbHandler.saveChatItem(chat);
                 chat.setId(id);
                 //add it to list and notify adapter
