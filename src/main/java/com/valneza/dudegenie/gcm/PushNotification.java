@@ -45,7 +45,7 @@ public class PushNotification {
 		}
 		// The broadcast is sent for any numeric type, including types that end up with no visible
 		// notification.
-		Intent i = new Intent("com.valneza.dudegenie.NEW_NOTIFICATION");
+		Intent i = new Intent(PubNubConstants.BROADCAST_EVENT.NOTIFICATION_RECEIVED);
 		context.sendBroadcast(i);
 		String msg;
 
@@ -85,7 +85,7 @@ public class PushNotification {
 	 */
 	public void clearNotifications() {
 		mNotificationManager.cancel(NOTIFICATION_ID);
-		Intent i = new Intent("com.valneza.dudegenie.CLEAR_NOTIFICATION");
+		Intent i = new Intent(PubNubConstants.BROADCAST_EVENT.NOTIFICATION_CLEARED);
 		context.sendBroadcast(i);
 	}
 
