@@ -30,13 +30,12 @@ public class PrefStorage {
 	Context context;
 
 	// Shared pref mode
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 	// Constructor
 	@SuppressLint("CommitPrefEdits")
 	public PrefStorage(Context context) {
 		this.context = context;
-		// Mode 0 is Context.MODE_PRIVATE.
 		pref = context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
 		// One editor is kept for the object's lifetime and is committed after each single put,
 		// which is why the CommitPrefEdits lint warning is suppressed.
