@@ -66,9 +66,9 @@ public class PrefStorage {
 		return pref.getString(KEY_REG_GCM_CHANNEL, "");
 	}
 
-	public void setAgentInfo(String group_id) {
+	public void setAgentInfo(String agent) {
 		// Storing agent info in pref
-		editor.putString(KEY_AGENT_INFO, group_id);
+		editor.putString(KEY_AGENT_INFO, agent);
 		// commit changes
 		editor.commit();
 	}
@@ -78,12 +78,9 @@ public class PrefStorage {
 		return pref.getString(KEY_AGENT_INFO, "");
 	}
 
-	/**
-	 * The parameter name differs from what is stored; the value is saved under KEY_PUBNUB_CHANNEL.
-	 */
-	public void setPubnubChannel(String gcm_sender_id) {
+	public void setPubnubChannel(String channel) {
 		// Storing PubNub channel in pref
-		editor.putString(KEY_PUBNUB_CHANNEL, gcm_sender_id);
+		editor.putString(KEY_PUBNUB_CHANNEL, channel);
 		// commit changes
 		editor.commit();
 	}
