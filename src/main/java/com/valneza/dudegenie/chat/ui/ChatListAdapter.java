@@ -572,18 +572,17 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     + holder.movieTickets.getText().toString();
                             holder.movies_summary.setText(movies_concat);
 
-                            // Despite its name, this object holds the movie answers.
-                            JSONObject address = new JSONObject();
+                            JSONObject movies = new JSONObject();
                             try {
-                                address.put("movieName", holder.movieName.getText().toString());
-                                address.put("movieTimings", holder.movieTimings.getText().toString());
-                                address.put("movieLocality", holder.movieLocality.getText().toString());
-                                address.put("movieTickets", holder.movieTickets.getText().toString());
-                                address.put("type", PubNubConstants.MSG_TYPE.FORM_MOVIES);
-                                address.put("message_id", item.getId());
-                                address.put("isSubmitted", true);
-                                item.setMessage(address.toString());
-                                PubNub.getInstance().sendMessage(address.toString(), PubNubConstants.MSG_TYPE.FORM_MOVIES);
+                                movies.put("movieName", holder.movieName.getText().toString());
+                                movies.put("movieTimings", holder.movieTimings.getText().toString());
+                                movies.put("movieLocality", holder.movieLocality.getText().toString());
+                                movies.put("movieTickets", holder.movieTickets.getText().toString());
+                                movies.put("type", PubNubConstants.MSG_TYPE.FORM_MOVIES);
+                                movies.put("message_id", item.getId());
+                                movies.put("isSubmitted", true);
+                                item.setMessage(movies.toString());
+                                PubNub.getInstance().sendMessage(movies.toString(), PubNubConstants.MSG_TYPE.FORM_MOVIES);
                                 HashMap<String, String> details = new HashMap<String, String>();
                                 details.put("FORM SUBMIT", "MOVIES");
                                 Localytics.tagEvent("Chat", details);
