@@ -82,8 +82,7 @@ public class ChatActivity extends AppCompatActivity {
                     .commit();
         }
 
-        ChatMainUI chatMainUI = ChatMainUI.getInstance();
-        chatMainUI.initUI(this);
+        ChatMainUI.getInstance().initUI(this);
         PubNub pubNub = PubNub.getInstance();
         pubNub.initPubNub(this);
         pubNub.subscribe(toolbarTitle);

@@ -135,8 +135,7 @@ public class PubNub {
             pubnub.subscribe(channel, new Callback() {
                 @Override
                 public void connectCallback(String channel, Object message) {
-                    String msg = "SUBSCRIBE : RECONNECT on channel:" + channel + " : " + message.getClass() + " : " + message.toString();
-                    Log.v(TAG, msg);
+                    Log.v(TAG, "SUBSCRIBE : RECONNECT on channel:" + channel + " : " + message.getClass() + " : " + message.toString());
                     chatUI.setTitle(toolbar, "Genie is Online");
                     // After each connect or reconnect, missed messages are fetched and unsent
                     // local messages are republished.
@@ -158,8 +157,7 @@ public class PubNub {
 
                 @Override
                 public void reconnectCallback(String channel, Object message) {
-                    String msg = "SUBSCRIBE : RECONNECT on channel:" + channel + " : " + message.getClass() + " : " + message.toString();
-                    Log.v(TAG, msg);
+                    Log.v(TAG, "SUBSCRIBE : RECONNECT on channel:" + channel + " : " + message.getClass() + " : " + message.toString());
                     chatUI.setTitle(toolbar, "Genie is online");
                     getMissedMessageHistory(historyCallback);
                     retryFailedMessages();

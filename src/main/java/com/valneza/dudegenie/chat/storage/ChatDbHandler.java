@@ -323,13 +323,11 @@ public class ChatDbHandler extends SQLiteOpenHelper {
 		values.put(KEY_SENT, 1);
 
 		// 3. updating row
-		int result = db.update(TABLE_CONVERSATION, // table
+		return db.update(TABLE_CONVERSATION, // table
 				values, // column/value
 				KEY_ID + " = ?", // selections
 				new String[] { String.valueOf(chat_id) }); // selection
 																// args
-
-		return result;
 	}
 	
 	/**
@@ -346,13 +344,11 @@ public class ChatDbHandler extends SQLiteOpenHelper {
 		values.put(KEY_MSG, msg);
 
 		// 3. updating row
-		int result = db.update(TABLE_CONVERSATION, // table
+		return db.update(TABLE_CONVERSATION, // table
 				values, // column/value
 				KEY_ID + " = ?", // selections
 				new String[] { String.valueOf(chat_id) }); // selection
 																// args
-
-		return result;
 	}
 
 	public void deleteChatItem(ChatItem chat) {

@@ -199,15 +199,13 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void configureViewHolderLeft(ViewHolderLeft holder, int position) {
         ChatItem chatItem = chatItems.get(position);
         holder.txtMsg.setText(chatItem.getMessage());
-        String time_format = getDateTime(chatItem.getTime());
-        holder.time.setText(time_format);
+        holder.time.setText(getDateTime(chatItem.getTime()));
     }
 
     private void configureViewHolderRight(ViewHolderRight holder, int position) {
         ChatItem chatItem = chatItems.get(position);
         holder.txtMsg.setText(chatItem.getMessage());
-        String time_format = getDateTime(chatItem.getTime());
-        holder.time.setText(time_format);
+        holder.time.setText(getDateTime(chatItem.getTime()));
         holder.status.setImageResource(chatItem.isSent()?
                 R.drawable.msg_tick_single : R.drawable.msg_send_wait);
     }
@@ -258,8 +256,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // no separate error branch here.
                 imageLoader.displayImage(url, holder.pic, displayImageOptions);
 
-                String time_format = getDateTime(chatItem.getTime());
-                holder.time.setText(time_format);
+                holder.time.setText(getDateTime(chatItem.getTime()));
                 holder.status.setImageResource(chatItem.isSent()?
                         R.drawable.msg_tick_single : R.drawable.msg_send_wait);
                 holder.progressBar.setVisibility(chatItem.isSent()? View.GONE : View.VISIBLE);
@@ -344,8 +341,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
 
-                String time_format = getDateTime(chatItem.getTime());
-                holder.time.setText(time_format);
+                holder.time.setText(getDateTime(chatItem.getTime()));
                 holder.pic.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -447,8 +443,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void configureViewHolderFormAddress(final ViewHolderFormAddress holder, int position) {
         ChatItem chatItem = chatItems.get(position);
-        String time_format = getDateTime(chatItem.getTime());
-        holder.time.setText(time_format);
+        holder.time.setText(getDateTime(chatItem.getTime()));
         holder.status.setImageResource(chatItem.isSent() ?
                         R.drawable.msg_tick_single : R.drawable.msg_send_wait
         );
@@ -542,8 +537,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void configureViewHolderFormMovies(final ViewHolderFormMovies holder, int position) {
         ChatItem chatItem = chatItems.get(position);
-        String time_format = getDateTime(chatItem.getTime());
-        holder.time.setText(time_format);
+        holder.time.setText(getDateTime(chatItem.getTime()));
         holder.status.setImageResource(chatItem.isSent() ?
                 R.drawable.msg_tick_single : R.drawable.msg_send_wait
         );
@@ -619,8 +613,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void configureViewHolderFormTravel(final ViewHolderFormTravel holder, int position) {
         ChatItem chatItem = chatItems.get(position);
-        String time_format = getDateTime(chatItem.getTime());
-        holder.time.setText(time_format);
+        holder.time.setText(getDateTime(chatItem.getTime()));
         holder.status.setImageResource(chatItem.isSent() ?
                 R.drawable.msg_tick_single : R.drawable.msg_send_wait
         );
@@ -711,8 +704,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // A new SimpleDateFormat is made on every call because the class is not thread-safe and is
         // not cached here.
         SimpleDateFormat format = new SimpleDateFormat("MMM d, h:mm a");
-        String date = format.format(Long.valueOf(cal.getTimeInMillis())).toString();
-        return date;
+        return format.format(Long.valueOf(cal.getTimeInMillis()));
     }
 
     public class ViewHolderRight extends RecyclerView.ViewHolder {
