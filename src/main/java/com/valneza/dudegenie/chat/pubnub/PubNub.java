@@ -235,7 +235,7 @@ public class PubNub {
                 // Throws JSONException if msg is not JSON, which leaves "id" unset and skips
                 // publishing.
                 chat_id = new JSONObject(msg).optInt("message_id", -1);
-                chatDbHandler.updateChatFormData(chat_id, msg.toString());
+                chatDbHandler.updateChatFormData(chat_id, msg);
             } else {
                 chat_id = chatUI.appendChat(data, true);
             }
