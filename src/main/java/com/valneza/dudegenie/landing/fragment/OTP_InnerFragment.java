@@ -125,11 +125,11 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
                 Log.d(TAG, "Timer Finished!! --- Request Call Now..");
                 isCallRequested = true;
                 isOTPreqested = false;
-                Intent request_call_intent = new Intent("OTP_REQUEST_VIA_CALL");
+                Intent request_call_intent = new Intent(Intent_Filters.OTP_REQUEST_VIA_CALL);
                 // setPackage keeps the request inside this app, so only this app's receivers get
                 // the phone number.
                 request_call_intent.setPackage(getActivity().getPackageName());
-                request_call_intent.putExtra("PHONE_NUMBER", phoneNumber);
+                request_call_intent.putExtra(Intent_Filters.PHONE_NUMBER, phoneNumber);
                 getActivity().sendBroadcast(request_call_intent);
                 // Restarting from inside onFinish gives a second 60 s window for the call to
                 // arrive.
@@ -160,17 +160,17 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
 
             // getExtras() is dereferenced directly, so an error broadcast without extras throws
             // here.
-            if ("ERROR_CASE_OTP".equals(mIntent.getAction())) {
+            if (Intent_Filters.ERROR_CASE_OTP.equals(mIntent.getAction())) {
                 Log.d(TAG, "Into verify otp error intent...");
 
-                String message = mIntent.getExtras().getString("ERROR_MESSAGE_OTP");
+                String message = mIntent.getExtras().getString(Intent_Filters.ERROR_MESSAGE_OTP);
 
                 HandleErrorCaseOTp();
 
-            } else if ("ERROR_GET_OTP".equals(mIntent.getAction())) {
+            } else if (Intent_Filters.ERROR_GET_OTP.equals(mIntent.getAction())) {
                 Log.d(TAG, "Into get otp error intent...");
 
-                String message = mIntent.getExtras().getString("ERROR_MESSAGE_OTP");
+                String message = mIntent.getExtras().getString(Intent_Filters.ERROR_MESSAGE_OTP);
                 Toast.makeText(mContext, "Some error occurred, Try again", Toast.LENGTH_SHORT).show();
                 resetOTPProcess();
 
@@ -367,9 +367,9 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
             mCountDownTimer.start();
             isOTPreqested = true;
 
-            Intent request_otp_intent = new Intent("OTP_REQUEST");
+            Intent request_otp_intent = new Intent(Intent_Filters.OTP_REQUEST);
             request_otp_intent.setPackage(getActivity().getPackageName());
-            request_otp_intent.putExtra("PHONE_NUMBER", phoneNumber);
+            request_otp_intent.putExtra(Intent_Filters.PHONE_NUMBER, phoneNumber);
             // The broadcast is sent only after isOTPreqested is set, so the timer knows an SMS
             // request is pending.
             getActivity().sendBroadcast(request_otp_intent);
@@ -399,10 +399,10 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
                 // Stopping the timer and clearing both flags prevents a call request from firing
                 // while manual verification is in flight.
                 mCountDownTimer.cancel();
-                Intent verify_otp_intent = new Intent("OTP_VERIFICATION");
+                Intent verify_otp_intent = new Intent(Intent_Filters.OTP_VERIFICATION);
                 verify_otp_intent.setPackage(getActivity().getPackageName());
-                verify_otp_intent.putExtra("MANUAL_OTP", otp);
-                verify_otp_intent.putExtra("PHONE_NUMBER", phoneNumber);
+                verify_otp_intent.putExtra(Intent_Filters.MANUAL_OTP, otp);
+                verify_otp_intent.putExtra(Intent_Filters.PHONE_NUMBER, phoneNumber);
                 getActivity().sendBroadcast(verify_otp_intent);
                 isOTPreqested = false;
                 isCallRequested = false;
@@ -472,9 +472,9 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
                 // countdown.
                 mCountDownTimer.start();
 
-                Intent request_otp_call_intent = new Intent("OTP_REQUEST_VIA_CALL");
+                Intent request_otp_call_intent = new Intent(Intent_Filters.OTP_REQUEST_VIA_CALL);
                 request_otp_call_intent.setPackage(getActivity().getPackageName());
-                request_otp_call_intent.putExtra("PHONE_NUMBER", phoneNumber);
+                request_otp_call_intent.putExtra(Intent_Filters.PHONE_NUMBER, phoneNumber);
                 getActivity().sendBroadcast(request_otp_call_intent);
                 break;
         }
@@ -508,8 +508,8 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
         super.onStart();
         // The same receiver is registered twice. The single unregisterReceiver call in onStop
         // removes both filters.
-        mContext.registerReceiver(EventHandler, new IntentFilter("ERROR_CASE_OTP"), Intent_Filters.PERMISSION, null);
-        mContext.registerReceiver(EventHandler, new IntentFilter("ERROR_GET_OTP"), Intent_Filters.PERMISSION, null);
+        mContext.registerReceiver(EventHandler, new IntentFilter(Intent_Filters.ERROR_CASE_OTP), Intent_Filters.PERMISSION, null);
+        mContext.registerReceiver(EventHandler, new IntentFilter(Intent_Filters.ERROR_GET_OTP), Intent_Filters.PERMISSION, null);
 
     }
 

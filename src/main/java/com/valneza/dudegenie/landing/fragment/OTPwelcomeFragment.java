@@ -17,6 +17,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.valneza.dudegenie.R;
+import com.valneza.dudegenie.landing.Intent_Filters;
 
 /**
  * Welcome page shown in a pager. Becoming visible starts the text fade-ins and asks the host to
@@ -127,7 +128,7 @@ public class OTPwelcomeFragment extends Fragment {
             /**
              * a broadcast asking to move on to the home page
              */
-            Intent intent = new Intent("MOVE_TO_HOME_PAGE");
+            Intent intent = new Intent(Intent_Filters.MOVE_TO_HOMEPAGE);
             intent.setPackage(getActivity().getPackageName());
             getActivity().sendBroadcast(intent);
 
