@@ -156,12 +156,12 @@ public class LandingPageActivity extends AppCompatActivity {
      * animations, moving left uses the previous pair, and the same position swaps
      * the image without animating.
      */
-    private void setImageBackgroungWithAnimation(int newPosition, int currentPOsition, int drawable) {
-        if(newPosition > currentPOsition){
+    private void setImageBackgroundWithAnimation(int newPosition, int previousPosition, int drawable) {
+        if(newPosition > previousPosition){
             mBackGround.setInAnimation(next_in);
             mBackGround.setOutAnimation(next_out);
             mBackGround.setImageResource(drawable);
-        }else if(newPosition == currentPOsition){
+        }else if(newPosition == previousPosition){
             mBackGround.setInAnimation(null);
             mBackGround.setOutAnimation(null);
             mBackGround.setImageResource(drawable);
@@ -376,7 +376,7 @@ public class LandingPageActivity extends AppCompatActivity {
                         // it to choose the tag list.
                         currentPosition = position;
         
-                        setImageBackgroungWithAnimation(position,previousPosition,tabsList[position].getImageResource());
+                        setImageBackgroundWithAnimation(position,previousPosition,tabsList[position].getImageResource());
         				changeDefaultItems();
         				// previousPosition is saved after the animation call because the animation
         				// compares the new position against the old one.

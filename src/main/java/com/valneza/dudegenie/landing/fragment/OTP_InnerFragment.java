@@ -73,7 +73,7 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
 
     InputMethodManager imm;
 
-    private boolean isOTPreqested, isOTPVerified, isCallRequested;
+    private boolean isOTPRequested, isOTPVerified, isCallRequested;
 
     private ListView mListView;
 
@@ -119,12 +119,12 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
 
         public void onFinish() {
 
-            // The flags make the escalation one-shot: clearing isOTPreqested and setting
+            // The flags make the escalation one-shot: clearing isOTPRequested and setting
             // isCallRequested means the restarted timer takes the else branch next time.
-            if (isOTPreqested) {
+            if (isOTPRequested) {
                 Log.d(TAG, "Timer Finished!! --- Request Call Now..");
                 isCallRequested = true;
-                isOTPreqested = false;
+                isOTPRequested = false;
                 Intent request_call_intent = new Intent(Intent_Filters.OTP_REQUEST_VIA_CALL);
                 // setPackage keeps the request inside this app, so only this app's receivers get
                 // the phone number.
@@ -165,7 +165,7 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
 
                 String message = mIntent.getExtras().getString(Intent_Filters.ERROR_MESSAGE_OTP);
 
-                HandleErrorCaseOTp();
+                handleErrorCaseOTP();
 
             } else if (Intent_Filters.ERROR_GET_OTP.equals(mIntent.getAction())) {
                 Log.d(TAG, "Into get otp error intent...");
@@ -365,12 +365,12 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
             // leaving an older countdown running.
             mCountDownTimer.cancel();
             mCountDownTimer.start();
-            isOTPreqested = true;
+            isOTPRequested = true;
 
             Intent request_otp_intent = new Intent(Intent_Filters.OTP_REQUEST);
             request_otp_intent.setPackage(getActivity().getPackageName());
             request_otp_intent.putExtra(Intent_Filters.PHONE_NUMBER, phoneNumber);
-            // The broadcast is sent only after isOTPreqested is set, so the timer knows an SMS
+            // The broadcast is sent only after isOTPRequested is set, so the timer knows an SMS
             // request is pending.
             getActivity().sendBroadcast(request_otp_intent);
 
@@ -404,13 +404,13 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
                 verify_otp_intent.putExtra(Intent_Filters.MANUAL_OTP, otp);
                 verify_otp_intent.putExtra(Intent_Filters.PHONE_NUMBER, phoneNumber);
                 getActivity().sendBroadcast(verify_otp_intent);
-                isOTPreqested = false;
+                isOTPRequested = false;
                 isCallRequested = false;
 
                 mWaiting.setText("Verifying OTP...");
 
             } else {
-                HandleErrorCaseOTp();
+                handleErrorCaseOTP();
             }
 
         } catch (NumberFormatException e) {
@@ -425,7 +425,7 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
      * Shared by local validation and the server's ERROR_CASE_OTP reply. It clears the field and
      * marks the OTP holder red.
      */
-    private void HandleErrorCaseOTp() {
+    private void handleErrorCaseOTP() {
 
         mOTP.setText("");
         Toast.makeText(getActivity(), "enter Valid OTP!!!!", Toast.LENGTH_SHORT).show();
@@ -466,7 +466,7 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
                 mWaiting.setText("Waiting for call");
                 // Both flags are cleared, so the timer started here expires without escalating or
                 // checking verification.
-                isOTPreqested = false;
+                isOTPRequested = false;
                 isCallRequested = false;
                 // start() is called without cancel(), which restarts this CountDownTimer's
                 // countdown.
@@ -497,7 +497,7 @@ public class OTP_InnerFragment extends Fragment implements View.OnClickListener 
         mWrongNumber.setVisibility(View.GONE);
         otpHolder.setVisibility(View.GONE);
         mOTP.setText("");
-        isOTPreqested = false;
+        isOTPRequested = false;
         isCallRequested = false;
         mCountDownTimer.cancel();
         mWaiting.setText("Waiting for SMS");

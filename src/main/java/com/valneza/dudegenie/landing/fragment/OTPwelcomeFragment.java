@@ -73,14 +73,14 @@ public class OTPwelcomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View mwelcomedLAyout = inflater.inflate(R.layout.otp_welcome_fragment, container, false);
+        View welcomeLayout = inflater.inflate(R.layout.otp_welcome_fragment, container, false);
 
         // Get a reference to each TextView object.
 
-        view1 = (TextView) mwelcomedLAyout.findViewById(R.id.OTPwelcomeText1);
-        view2 = (TextView) mwelcomedLAyout.findViewById(R.id.OTPwelcomeText2);
-        view3 = (TextView) mwelcomedLAyout.findViewById(R.id.OTPwelcomeText3);
-        view4 = (TextView) mwelcomedLAyout.findViewById(R.id.OTPwelcomeText4);
+        view1 = (TextView) welcomeLayout.findViewById(R.id.OTPwelcomeText1);
+        view2 = (TextView) welcomeLayout.findViewById(R.id.OTPwelcomeText2);
+        view3 = (TextView) welcomeLayout.findViewById(R.id.OTPwelcomeText3);
+        view4 = (TextView) welcomeLayout.findViewById(R.id.OTPwelcomeText4);
 
         // Load the animations
 
@@ -92,7 +92,7 @@ public class OTPwelcomeFragment extends Fragment {
         // Only the last animation gets the listener, so its start and end mark the whole sequence
         // in the log.
         fade_in4.setAnimationListener(mListener);
-        return mwelcomedLAyout;
+        return welcomeLayout;
     }
 
     @Override
