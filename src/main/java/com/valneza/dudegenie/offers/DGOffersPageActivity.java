@@ -90,7 +90,7 @@ public class DGOffersPageActivity extends AppCompatActivity{
 						String valid = item.offerValidity;
 						String category = item.offerDetails;
 						String maxdiscount = item.maxDiscount;
-						String minorder = item.minOrderAMount;
+						String minorder = item.minOrderAmount;
 						String image = item.imageUrl;
 						String cover = item.coverPic;
 
@@ -239,7 +239,7 @@ public class DGOffersPageActivity extends AppCompatActivity{
 				if(StringUtils.isStringValid(code)) {
 					OffersAndPromotionItem item = new OffersAndPromotionItem(code, url, category, validity, true);
 					item.maxDiscount = max_disc;
-					item.minOrderAMount = min_order_amount;
+					item.minOrderAmount = min_order_amount;
 					item.termsAndConditions = terms_and_conditins;
 					item.coverPic = cover_pic;
 					offerItems.add(item);

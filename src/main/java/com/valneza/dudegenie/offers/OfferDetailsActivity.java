@@ -94,7 +94,7 @@ public class OfferDetailsActivity extends PlacesDetailActivity {
 
         // The false flag differs from the list screen, which passes true for the same constructor.
         OffersAndPromotionItem item = new OffersAndPromotionItem(code, image, category, valid, false);
-        item.minOrderAMount = minOrder;
+        item.minOrderAmount = minOrder;
         item.maxDiscount = maxDiscount;
         item.termsAndConditions = terms;
         cards.add(item);

@@ -104,8 +104,8 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OffersView
             offersViewHolder.maxDiscLayout.setVisibility(View.GONE);
         }
 
-        if(StringUtils.isStringValid(item.minOrderAMount)){
-            offersViewHolder.minOrderAmount.setText(item.minOrderAMount);
+        if(StringUtils.isStringValid(item.minOrderAmount)){
+            offersViewHolder.minOrderAmount.setText(item.minOrderAmount);
             offersViewHolder.minOrderAmount.setTypeface(mTypeface);
             offersViewHolder.minOrderLayout.setVisibility(View.VISIBLE);
         }

@@ -9,7 +9,7 @@ public class OffersAndPromotionItem extends Card {
     public String coverPic;
     public String offerDetails;
     public String offerValidity;
-    public String minOrderAMount;
+    public String minOrderAmount;
     public String maxDiscount;
     public String termsAndConditions;
 

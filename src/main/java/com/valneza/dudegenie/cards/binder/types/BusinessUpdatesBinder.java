@@ -27,7 +27,7 @@ import java.util.HashMap;
 /**
  * Shows business updates in a WebView; always one row.
  */
-public class BusinessUpdatesBinder extends CardBinder<BusinessUpdatesBinder.BusinessUpdatesviewHolder>{
+public class BusinessUpdatesBinder extends CardBinder<BusinessUpdatesBinder.BusinessUpdatesViewHolder>{
     public String updatesUrl;
 
     public BusinessUpdatesBinder(CardBindAdapter dataBindAdapter, ArrayList<Card> cardsList, Context context) {
@@ -35,13 +35,13 @@ public class BusinessUpdatesBinder extends CardBinder<BusinessUpdatesBinder.Busi
     }
 
     @Override
-    public BusinessUpdatesviewHolder newViewHolder(ViewGroup parent) {
+    public BusinessUpdatesViewHolder newViewHolder(ViewGroup parent) {
         View v= LayoutInflater.from(parent.getContext()).inflate(R.layout.business_updates_card, parent, false);
-        return new BusinessUpdatesviewHolder(v);
+        return new BusinessUpdatesViewHolder(v);
     }
 
     @Override
-    public void bindViewHolder(final BusinessUpdatesviewHolder holder, int position) {
+    public void bindViewHolder(final BusinessUpdatesViewHolder holder, int position) {
         final BusinessUpdatesCard card=(BusinessUpdatesCard) cardsList.get(position);
 
         holder.name.setTypeface(mTypefaceBold);
@@ -102,7 +102,7 @@ public class BusinessUpdatesBinder extends CardBinder<BusinessUpdatesBinder.Busi
 
     }
 
-    static class BusinessUpdatesviewHolder extends RecyclerView.ViewHolder{
+    static class BusinessUpdatesViewHolder extends RecyclerView.ViewHolder{
         WebView updatesWebView;
         ImageView viewMore;
         ImageView viewMoreImage;
@@ -111,7 +111,7 @@ public class BusinessUpdatesBinder extends CardBinder<BusinessUpdatesBinder.Busi
         TextView viewMoreText;
         boolean isLoaded=false;
 
-        public BusinessUpdatesviewHolder(View itemView) {
+        public BusinessUpdatesViewHolder(View itemView) {
             super(itemView);
             updatesWebView=(WebView) itemView.findViewById(R.id.business_updates_webview);
             name=(TextView) itemView.findViewById(R.id.business_update_id);

@@ -108,8 +108,8 @@ public class OffersItemBinder extends CardBinder<OffersItemBinder.OffersViewHold
         holder.maxDiscLayout.setVisibility(View.GONE);
       }
 
-      if(StringUtils.isStringValid(offersItem.minOrderAMount)){
-        holder.minOrderAmount.setText(offersItem.minOrderAMount);
+      if(StringUtils.isStringValid(offersItem.minOrderAmount)){
+        holder.minOrderAmount.setText(offersItem.minOrderAmount);
         holder.minOrderAmount.setTypeface(mTypeface);
         holder.minOrderLayout.setVisibility(View.VISIBLE);
       }else {
