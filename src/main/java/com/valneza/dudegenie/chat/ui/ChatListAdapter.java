@@ -406,11 +406,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             JSONObject msgObj = new JSONObject(message);
             String img_url = msgObj.optString("img_url");
             String short_text = msgObj.optString("short_text");
-            String long_tet = msgObj.optString("long_text");
+            String long_text = msgObj.optString("long_text");
             final String url = msgObj.optString("link_url");
 
             holder.txtURL.setText(short_text);
-            holder.txtDesc.setText(long_tet);
+            holder.txtDesc.setText(long_text);
             imageLoader.displayImage(img_url, holder.link_icon, displayImageOptions);
             holder.link_container.setOnClickListener(new View.OnClickListener() {
                 @Override
